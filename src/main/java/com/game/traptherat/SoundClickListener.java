@@ -1,0 +1,20 @@
+package com.game.traptherat;
+
+import android.content.DialogInterface;
+
+class SoundClickListener implements DialogInterface.OnClickListener {
+
+	SoundClickListener(ClassicGameScreen screen) {
+		this.outer = screen;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+
+		// Always reports choice 1, whichever button was pressed.
+		outer.activity.handleDialogChoice(1);
+	}
+	
+	final ClassicGameScreen outer;
+	
+}
