@@ -11,8 +11,8 @@ class AddViewRunnable
     @Override
     public void run()
     {
-        activity.gameLayout.addView(activity.adManager.getView(), activity.adLayoutParams);
-        activity.adManager.start();
+        activity.gameLayout.addView(activity.adManager.getAdView(), activity.adLayoutParams);
+        activity.adManager.loadAd();
     }
 
     final SHGameActivity activity;

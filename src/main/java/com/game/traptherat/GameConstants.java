@@ -15,7 +15,7 @@ public interface GameConstants {
 	
 	public static final int[] mainMenuTexts = new int[]{ R.string.str_resume, R.string.str_objectives_header, R.string.str_menu};
 	
-	public static final int[] inGameMenuTexts = new int[]{ R.string.str_resume, R.string.str_menu};
+	public static final int[] pauseMenuTexts = new int[]{ R.string.str_resume, R.string.str_menu};
 	
 	public static final int[] confirmExitTexts = new int[]{ R.string.str_continue, R.string.str_exit};
 	
@@ -29,7 +29,7 @@ public interface GameConstants {
 		R.string.str_champion_pack
 	};
 	
-	public static final int[][] cellPairs = {{2,3},{6,6},{3,7},{5,4},{7,0},{4,2},{0,5},{1,1}};
+	public static final int[][] hintPositions = {{2,3},{6,6},{3,7},{5,4},{7,0},{4,2},{0,5},{1,1}};
 	
 	public static final int[] pointValues = { 0, 100, 200, 300, 400};
 	

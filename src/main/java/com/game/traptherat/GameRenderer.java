@@ -23,7 +23,7 @@ import javax.xml.parsers.SAXParserFactory;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
-import com.sh.assets.AssetsInfo;
+import com.sh.assets.AssetRegistry;
 import com.sh.assets.Font;
 import com.sh.assets.FontParser;
 import com.sh.assets.ImageNameParser;
@@ -48,7 +48,7 @@ public class GameRenderer {
 	// sprite sheet data parsed by SpriteSheetParser
 	List<Sprite> frames;
 	
-	AssetsInfo[] srcAssets = null;
+	AssetRegistry[] srcAssets = null;
 
 	Bitmap bmpSheet = null;
 	

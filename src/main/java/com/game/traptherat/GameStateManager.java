@@ -43,6 +43,7 @@ public class GameStateManager implements GameConstants {
 	public int totalStars=0; /*Total number of stars the player has*/
 	public int generatedStars=0; /*stars generated in current objective on Classic mode*/
 	public int gameLives=0; /*Number of lives the player has*/
+	public int gamesPlayed=0; /*Points scored in the current run, reset by ClassicGameScreen*/
 	private boolean paused; /*Game paused flag*/
 	
 	/*Tutorial flags*/

@@ -27,6 +27,7 @@ public class InfoDialog extends Dialog implements android.view.View.OnClickListe
         // added throws an AndroidRuntimeException.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.alert);
+        findViewById(R.id.alert_ok).setOnClickListener(this);
 	}
 
 }

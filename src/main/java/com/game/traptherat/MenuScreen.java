@@ -26,7 +26,7 @@ public class MenuScreen
 	private void b(Canvas canvas, int spriteId)
 	{
 		canvas.drawColor(-16777216);
-		c(canvas);
+		drawBackground(canvas);
 		graphics.drawBitmapTransformed(canvas, spriteId, (float)gameState.screenWidth / 2.0F - graphics.getBitmapWidth(spriteId) / 2, (float)gameState.screenHeight / 2.0F - graphics.getBitmapHeight(spriteId) / 2, 0.0F, 1.0F, 1.0F, false);
 	}
 
@@ -63,7 +63,7 @@ public class MenuScreen
 	 */
 	private void g(Canvas canvas)
 	{
-		c(canvas);
+		drawBackground(canvas);
 		graphics.drawBitmapTransformed(canvas, 17, sprite17X, sprite17Y, 0.0F, 1.0F, 1.0F, false);
 		int listDrawX = listX;
 		int listDrawY = listY;
@@ -132,14 +132,14 @@ public class MenuScreen
 	 */
 	private void h(Canvas canvas)
 	{
-		c(canvas);
-		d(canvas);
+		drawBackground(canvas);
+		drawTitle(canvas);
 		graphics.drawFrame(canvas, 2, 0, topY, 0);
 		touchAreas.addRegion(8, 0, topY, graphics.frameWidth(0, 2), graphics.frameHeight(0, 2));
 		graphics.drawFrame(canvas, 2, (int)((float)gameState.screenWidth - graphics.frameWidth(0, 2)), topY, 1);
 		touchAreas.addRegion(9, (int)((float)gameState.screenWidth - graphics.frameWidth(0, 2)), topY, graphics.frameWidth(0, 2), graphics.frameHeight(0, 2));
 		// The scrollbar is drawn before clipRect so the clip does not cut it.
-		e(canvas);
+		drawScrollbar(canvas);
 		// The clip stays in force for everything drawn on this canvas afterwards, so the text
 		// comes last. Text outside this window is hidden while scrollY moves it.
 		canvas.clipRect(new Rect((int)gameState.screenWidth / 10, topY + graphics.getBitmapHeight(16) + lineSpacing, ((int)gameState.screenWidth * 9) / 10, (topY + graphics.getBitmapHeight(16) + lineSpacing + (int)gameState.screenHeight - 3 * textSize) - maxScrollY - graphics.frameHeight(0, 4)));
@@ -151,27 +151,27 @@ public class MenuScreen
 
 	private void i(Canvas canvas)
 	{
-		c(canvas);
+		drawBackground(canvas);
 		// Only state 19 shows the star counter above the list.
 		if (gameState.getState() == 19){
-			a(canvas, textPaint);
+			drawStarCount(canvas, textPaint);
 		}
-		c(canvas, textPaint);
+		drawMenuItems(canvas, textPaint);
 	}
 
 	private void j(Canvas canvas)
 	{
-		c(canvas);
-		a(canvas, textPaint, worldIndex);
+		drawBackground(canvas);
+		drawLevelGrid(canvas, textPaint, worldIndex);
 	}
 
 	private void k(Canvas canvas)
 	{
-		c(canvas);
+		drawBackground(canvas);
 		if (gameState.getState() == 17){
 			gameState.title = activity.getString(R.string.str_puzzle_statistics).toUpperCase();
 		}
-		d(canvas);
+		drawTitle(canvas);
 		int step = textSize / 2;
 		int lineY = (int)gameState.screenHeight / 2 - statLines.length * (textSize + step) / 2;
 		textPaint = graphics.preparePaintByIndex(-1, textSize, 2);
@@ -187,7 +187,7 @@ public class MenuScreen
 	 * Must run before any drawing. g() and h() read bitmap sizes through graphics, so graphics is
 	 * assigned before them.
 	 */
-	public void a()
+	public void init()
 	{
 		graphics = gameState.soundController;
 		touchAreas = gameState.levelPackSet;
@@ -199,7 +199,7 @@ public class MenuScreen
 	 * Sets up the scrollbar. The thumb starts at the top of the track, and scrollMinOffset records
 	 * that top for clamping.
 	 */
-	public void a(int x, int y, int contentLength, int trackLength)
+	public void setScrollMetrics(int x, int y, int contentLength, int trackLength)
 	{
 		scrollContentLength = contentLength;
 		scrollX = x;
@@ -212,7 +212,7 @@ public class MenuScreen
 		scrollThumbLength = scrollContentLength > scrollTrackLength ? (float)trackLength / (float)contentLength * (float)trackLength : trackLength;
 	}
 
-	public void a(Canvas canvas)
+	public void draw(Canvas canvas)
 	{
 		// Any exception leaves the frame partly drawn and is dropped, so drawing never stops the
 		// caller. States not listed draw nothing.
@@ -255,8 +255,8 @@ public class MenuScreen
 			case 13:
 				// Box layout is recomputed from the current message on every frame before it is
 				// drawn.
-				a(gameState.message, lineSpacing / 2);
-				e(canvas, textPaint);
+				layoutButton(gameState.message, lineSpacing / 2);
+				drawSelectedButton(canvas, textPaint);
 				break;
 
 			case 14:
@@ -269,7 +269,7 @@ public class MenuScreen
                 break;
 
 			case 18:
-				b(canvas);
+				drawLoadingScreen(canvas);
                 break;
 
 			case 20:
@@ -289,7 +289,7 @@ public class MenuScreen
         }
 	}
 
-	public void a(Canvas canvas, Paint paint)
+	public void drawStarCount(Canvas canvas, Paint paint)
 	{
 		String stars = "" + gameState.totalStars;
 		int top = padding;
@@ -310,10 +310,10 @@ public class MenuScreen
 	/**
 	 * Level grid for pack i: 5 columns by 6 rows, 30 levels per pack.
 	 */
-	public void a(Canvas canvas, Paint paint, int i)
+	public void drawLevelGrid(Canvas canvas, Paint paint, int i)
 	{
 		gameState.title = activity.getString(gameState.menuItems[i]);
-		d(canvas);
+		drawTitle(canvas);
 		int cellW = graphics.frameWidth(0, 21);
 		// cellH is the height of the whole grid (six cells), not of one cell. gridCellHeight holds
 		// the single-cell value.
@@ -354,7 +354,7 @@ public class MenuScreen
 	/**
 	 * Centred message box: 70% of the width, starting at 15% (3/20), so margins are equal.
 	 */
-	public void a(String text, int spacing)
+	public void layoutButton(String text, int spacing)
 	{
 		buttonWidth = ((int)gameState.screenWidth * 7) / 10;
 		graphics.preparePaintByIndex(-1, textSize, 2);
@@ -372,7 +372,7 @@ public class MenuScreen
 		textY = (int)gameState.screenHeight / 2 - boxContentHeight / 2 + textSize * 3 / 4;
 	}
 
-	public boolean a(float x, float y)
+	public boolean isInsideButton(float x, float y)
 	{
 		// Edges count as inside. Before a layout runs, all fields are -1, so no point matches.
 		return x >= (float)buttonX && x <= (float)(buttonX + buttonWidth) && y >= (float)buttonY && y <= (float)(buttonY + buttonHeight);
@@ -382,7 +382,7 @@ public class MenuScreen
 	 * Intro slide, lasting 500 ms and linear in time. It is called repeatedly and snaps to the end
 	 * values when time is up.
 	 */
-	public void b()
+	public void updateAnimation()
 	{
 		long elapsed = System.currentTimeMillis() - gameState.stateStartTime;
 		if(elapsed < 500L)
@@ -406,9 +406,9 @@ public class MenuScreen
 		}
 	}
 
-	public void b(Canvas canvas)
+	public void drawLoadingScreen(Canvas canvas)
 	{
-		c(canvas);
+		drawBackground(canvas);
 		String loadingText = activity.getString(R.string.str_loading);
 		textPaint = graphics.preparePaintByIndex(-1, textSize, 2);
 		graphics.drawTextAt(loadingText, textPaint, canvas, (int)gameState.screenWidth / 2 - graphics.measureText(loadingText, textPaint) / 2, (int)gameState.screenHeight / 2 - graphics.textHeight(loadingText, textPaint));
@@ -417,7 +417,7 @@ public class MenuScreen
 	/**
 	 * Lives counter at the right edge, aligned to topY.
 	 */
-	public void b(Canvas canvas, Paint paint)
+	public void drawScoreCounter(Canvas canvas, Paint paint)
 	{
 		int x = (int)gameState.screenWidth - graphics.getBitmapWidth(22);
 		int y = topY;
@@ -434,7 +434,7 @@ public class MenuScreen
 	 * Drag on the scrollbar. It does nothing when the content fits, and always reports the event
 	 * as handled.
 	 */
-	public boolean b(float dx, float dy)
+	public boolean onScroll(float dx, float dy)
 	{
 		if(scrollContentLength > scrollTrackLength)
 		{
@@ -473,31 +473,31 @@ public class MenuScreen
 		return true;
 	}
 
-	public void c()
+	public void buildStatsLines()
 	{
 		statLines = new String[6];
-		statLines[0] = graphics.replacePlaceholder(activity.getString(R.string.str_objcompleted), (new StringBuilder(String.valueOf(gameState.classicObjective))).append("/").append(100).toString(), '%');
-		statLines[1] = graphics.replacePlaceholder(activity.getString(R.string.str_stars_stats), "" + gameState.totalStars, '%');
-		statLines[2] = graphics.replacePlaceholder(activity.getString(R.string.str_bestscore), "" + gameState.classicHighScore, '%');
-		statLines[3] = graphics.replacePlaceholder(activity.getString(R.string.str_totalscore), "" + gameState.classicTotalScore, '%');
-		statLines[4] = graphics.replacePlaceholder(activity.getString(R.string.str_totalplayed), "" + gameState.classicTotalPlayed, '%');
+		statLines[0] = graphics.replaceChar(activity.getString(R.string.str_objcompleted), (new StringBuilder(String.valueOf(gameState.classicObjective))).append("/").append(100).toString(), '%');
+		statLines[1] = graphics.replaceChar(activity.getString(R.string.str_stars_stats), "" + gameState.totalStars, '%');
+		statLines[2] = graphics.replaceChar(activity.getString(R.string.str_bestscore), "" + gameState.classicHighScore, '%');
+		statLines[3] = graphics.replaceChar(activity.getString(R.string.str_totalscore), "" + gameState.classicTotalScore, '%');
+		statLines[4] = graphics.replaceChar(activity.getString(R.string.str_totalplayed), "" + gameState.classicTotalPlayed, '%');
 		// Average is 0 when nothing has been played, which avoids dividing by zero.
-		statLines[5] = graphics.replacePlaceholder(activity.getString(R.string.str_averagescore), "" + (gameState.classicTotalPlayed != 0 ? gameState.classicTotalScore / gameState.classicTotalPlayed : 0L), '%');
+		statLines[5] = graphics.replaceChar(activity.getString(R.string.str_averagescore), "" + (gameState.classicTotalPlayed != 0 ? gameState.classicTotalScore / gameState.classicTotalPlayed : 0L), '%');
 	}
 
-	public void c(Canvas canvas)
+	public void drawBackground(Canvas canvas)
 	{
 		// Background bitmap stretched to the full screen. It is drawn first, so everything else
 		// lies on top.
 		graphics.drawBitmapTransformed(canvas, 0, 0.0F, 0.0F, 0.0F, graphics.widthRatio(0, gameState.screenWidth), graphics.heightRatio(0, gameState.screenHeight), false);
 	}
 
-	public void c(Canvas canvas, Paint paint)
+	public void drawMenuItems(Canvas canvas, Paint paint)
 	{
-		d(canvas);
+		drawTitle(canvas);
 		if(gameState.getState() == 19)
 		{
-			b(canvas, paint);
+			drawScoreCounter(canvas, paint);
 		}
 		int rowH = graphics.getBitmapHeight(15);
 		int rowW = graphics.getBitmapWidth(15);
@@ -553,18 +553,18 @@ public class MenuScreen
 		}
 	}
 
-	public void d()
+	public void buildPuzzleStatsLines()
 	{
 		statLines = new String[4];
 		// Absolute level index for the current pack. It is shown 1-based below.
 		int level = levelOffset + worldIndex * 30;
-		statLines[0] = graphics.replacePlaceholder(activity.getString(R.string.str_puzzle_mode), activity.getString(packNames[worldIndex]), '%');
-		statLines[1] = graphics.replacePlaceholder(activity.getString(R.string.str_puzzle_stats_level), "" + (level + 1), '%');
-		statLines[2] = graphics.replacePlaceholder(activity.getString(R.string.str_bestscore), "" + gameState.scores[level][0], '%');
-		statLines[3] = graphics.replacePlaceholder(activity.getString(R.string.str_puzzle_stats_bestmoves), "" + gameState.scores[level][1], '%');
+		statLines[0] = graphics.replaceChar(activity.getString(R.string.str_puzzle_mode), activity.getString(packNames[worldIndex]), '%');
+		statLines[1] = graphics.replaceChar(activity.getString(R.string.str_puzzle_stats_level), "" + (level + 1), '%');
+		statLines[2] = graphics.replaceChar(activity.getString(R.string.str_bestscore), "" + gameState.scores[level][0], '%');
+		statLines[3] = graphics.replaceChar(activity.getString(R.string.str_puzzle_stats_bestmoves), "" + gameState.scores[level][1], '%');
 	}
 
-	public void d(Canvas canvas)
+	public void drawTitle(Canvas canvas)
 	{
 		// Replaces textPaint, so callers that pass textPaint afterwards get the title paint.
 		textPaint = graphics.preparePaintByIndex(-1, titleSize, 0);
@@ -573,18 +573,18 @@ public class MenuScreen
 		graphics.drawTextAt(gameState.title, textPaint, canvas, (int)((float)gameState.screenWidth / 2.0F) - graphics.measureText(gameState.title, textPaint) / 2, titleY);
 	}
 
-	public void d(Canvas canvas, Paint paint)
+	public void drawFrame(Canvas canvas, Paint paint)
 	{
-		c(canvas);
-		d(canvas);
-		c(canvas, paint);
+		drawBackground(canvas);
+		drawTitle(canvas);
+		drawMenuItems(canvas, paint);
 	}
 
 	/**
 	 * Help page setup. The scroll track ends above the bottom button row, which is why a frame
 	 * height is subtracted.
 	 */
-	public void e()
+	public void prepareHelp()
 	{
 		gameState.title = activity.getString(R.string.str_help).toUpperCase();
 		gameState.message = activity.getString(R.string.str_help_desc);
@@ -599,10 +599,10 @@ public class MenuScreen
 		}
 		catch(Exception exception) { }
 		// The scrollbar sits at 95% of the width (9/10 + 1/20): x = 456 on a 480-wide screen.
-		a((((int)gameState.screenWidth * 9) / 10 + ((int)gameState.screenWidth * 1) / 20), maxScrollY - textSize, graphics.lineCount() * (graphics.textHeight("Dummy", textPaint) + textSize / 2), ((int)gameState.screenHeight - textSize * 3) - maxScrollY - graphics.frameHeight(0, 4));
+		setScrollMetrics((((int)gameState.screenWidth * 9) / 10 + ((int)gameState.screenWidth * 1) / 20), maxScrollY - textSize, graphics.lineCount() * (graphics.textHeight("Dummy", textPaint) + textSize / 2), ((int)gameState.screenHeight - textSize * 3) - maxScrollY - graphics.frameHeight(0, 4));
 	}
 
-	public void e(Canvas canvas)
+	public void drawScrollbar(Canvas canvas)
 	{
 		// Nothing is drawn when all the text fits, matching the drag handler.
 		if(scrollContentLength > scrollTrackLength)
@@ -614,10 +614,10 @@ public class MenuScreen
 		}
 	}
 
-	public void e(Canvas canvas, Paint paint)
+	public void drawSelectedButton(Canvas canvas, Paint paint)
 	{
-		c(canvas);
-		d(canvas);
+		drawBackground(canvas);
+		drawTitle(canvas);
 		strokePaint.setColor(-14987430);
 		strokePaint.setStyle(android.graphics.Paint.Style.STROKE);
 		strokePaint.setStrokeWidth(padding);
@@ -641,10 +641,10 @@ public class MenuScreen
 		}
 	}
 
-	public void f()
+	public void prepareAbout()
 	{
 		gameState.title = activity.getString(R.string.str_about).toUpperCase();
-		gameState.message = graphics.replacePlaceholder(activity.getString(R.string.str_about_desc), activity.getVersionName(), '%');
+		gameState.message = graphics.replaceChar(activity.getString(R.string.str_about_desc), activity.getVersionName(), '%');
 		maxScrollY = topY + graphics.getBitmapHeight(16) + textSize * 2;
 		scrollY = maxScrollY;
 		textPaint = graphics.preparePaintByIndex(-16777216, textSize, 2);
@@ -654,16 +654,16 @@ public class MenuScreen
 			Thread.sleep(50L);
 		}
 		catch(Exception exception) { }
-		a((((int)gameState.screenWidth * 9) / 10 + ((int)gameState.screenWidth * 1) / 20), maxScrollY - textSize, graphics.lineCount() * (graphics.textHeight("Dummy", textPaint) + textSize / 2), ((int)gameState.screenHeight - textSize * 3) - maxScrollY);
+		setScrollMetrics((((int)gameState.screenWidth * 9) / 10 + ((int)gameState.screenWidth * 1) / 20), maxScrollY - textSize, graphics.lineCount() * (graphics.textHeight("Dummy", textPaint) + textSize / 2), ((int)gameState.screenHeight - textSize * 3) - maxScrollY);
 	}
 
 	/**
 	 * Same box as the version above, but with no buttons and no touch regions.
 	 */
-	public void f(Canvas canvas, Paint paint)
+	public void drawMessageBox(Canvas canvas, Paint paint)
 	{
-		c(canvas);
-		d(canvas);
+		drawBackground(canvas);
+		drawTitle(canvas);
 		strokePaint.setColor(-14987430);
 		strokePaint.setStyle(android.graphics.Paint.Style.STROKE);
 		strokePaint.setStrokeWidth(padding);
@@ -740,7 +740,7 @@ public class MenuScreen
 
 	public MenuScreen(SHGameActivity shgameactivity)
 	{
-		// -1 marks the layout as not yet computed. The hit test fails until a(String, int) runs.
+		// -1 marks the layout as not yet computed. The hit test fails until layoutButton(String, int) runs.
 		buttonX = buttonY = buttonWidth = buttonHeight = textX = textY = -1;
         boxHeight = boxContentHeight = padding = topY = -1;
         activity = shgameactivity;

@@ -11,7 +11,7 @@ public interface Palettes {
 	 * The second half repeats the first, so indices i and i+5 give the same colour. All values are
 	 * fully opaque ARGB.
 	 */
-	int[] tintColors = {
+	int[] backgroundColor = {
 			0xff4b3212, 0xff2c3534, 0xff333300, 0xffb97a57, 0xffdcd7ad,
 			0xff4b3212, 0xff2c3534, 0xff333300, 0xffb97a57, 0xffdcd7ad
 	};

@@ -1645,7 +1645,7 @@ public class PuzzleGame implements Palettes,GameConstants{
 	}
 
 	private void drawPackSelect(Canvas canvas, Paint paint) {
-		activity.gameEngine.board.wrapMessage(activity.gameEngine.message, activity.gameEngine.board.lineSpacing / 2);
+		activity.gameEngine.board.layoutButton(activity.gameEngine.message, activity.gameEngine.board.lineSpacing / 2);
 		activity.gameEngine.board.drawMessageBox(canvas, paint);
 		activity.gameEngine.board.drawStarCount(canvas, paint);
 	}

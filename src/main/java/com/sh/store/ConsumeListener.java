@@ -20,10 +20,10 @@ class ConsumeListener implements ConsumeFinishedListener {
 		// requested index.
 		if (result.isSuccess() == true) {
 			Log.e("com.sh.traptherat.billing", "Purchase successfull.");
-			this.billing.activity.gameEngine.purchaseSucceeded(this.billing.requestCode);
+			this.billing.activity.gameEngine.onPurchaseSuccess(this.billing.requestCode);
 		} else {
 			Log.e("com.sh.traptherat.billing", "error in Purchase .");
-			this.billing.activity.gameEngine.consumeFailed(this.billing.requestCode);
+			this.billing.activity.gameEngine.onPurchaseError(this.billing.requestCode);
 		}
 	}
 }

@@ -19,7 +19,7 @@ class PurchaseListener implements PurchaseFinishedListener {
 		if (result.isFailure() == true) {
 			Log.e("com.sh.traptherat.billing", "mPurchaseFinishedListener error.");
 			// requestCode is the index passed to the most recent purchaseSku.
-			this.billing.activity.gameEngine.purchaseFailed(this.billing.requestCode);
+			this.billing.activity.gameEngine.onPurchaseCancelled(this.billing.requestCode);
 		} else {
 			String tempSku = purchase.getSku();
 			// A successful purchase of any other SKU is neither consumed nor reported to the game

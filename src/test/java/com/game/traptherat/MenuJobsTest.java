@@ -1,0 +1,158 @@
+package com.game.traptherat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The main menu's jobs, through the real activity: the regions are those the menus register as
+ * they draw (main menu: 7 classic, 8 puzzle, 9 sound, 10 settings, 11 about, 12 shop; lists: 7 on).
+ */
+public class MenuJobsTest extends GameTest {
+
+	private void clickLatestAlert(int which) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the cell of a level (1 to 30) on the level grid of the pack shown. */
+	private void tapLevelCell(int level) {
+		drawFrame();
+		int row = (level - 1) / 5, col = (level - 1) % 5;
+		tap(game.board.gridX + game.board.gridCellWidth * col + game.board.gridCellWidth / 2f,
+				game.board.gridY + game.board.gridCellHeight * row + game.board.gridCellHeight / 2f);
+	}
+
+	@Test
+	public void soundToggleIsKeptAfterARestart() {
+		startToMainMenu();
+		assertTrue(game.soundController.isSoundEnabled());
+		tapRegion(9);
+		assertFalse(game.soundController.isSoundEnabled());
+		assertEquals(1, game.soundToggleState);
+		controller.pause().stop().destroy();
+
+		startToMainMenu();
+		assertFalse(game.soundController.isSoundEnabled());
+		assertEquals(1, game.soundToggleState);
+	}
+
+	@Test
+	public void settingsOpenTutorialsAndStatisticsAndBackKeyReturns() {
+		startToMainMenu();
+		tapRegion(10);
+		assertEquals(7, game.state);
+		tapRegion(7);
+		assertEquals(11, game.state);
+		pressBack();
+		assertEquals(7, game.state);
+		tapRegion(8);
+		assertEquals(12, game.state);
+		tapRegion(7);
+		assertEquals(14, game.state);
+		assertEquals(activity.getString(R.string.str_classic_statistics).toUpperCase(), game.title);
+		pressBack();
+		assertEquals(12, game.state);
+
+		tapRegion(8);
+		assertEquals(15, game.state);
+		tapRegion(7);
+		assertEquals(16, game.state);
+		tapLevelCell(1);
+		assertEquals(17, game.state);
+		assertEquals(0, game.board.levelOffset);
+		pressBack();
+		assertEquals(16, game.state);
+		pressBack();
+		assertEquals(15, game.state);
+		pressBack();
+		assertEquals(12, game.state);
+		pressBack();
+		assertEquals(7, game.state);
+		pressBack();
+		assertEquals(6, game.state);
+	}
+
+	@Test
+	public void aLockedLevelOrPackShowsTheNoticeThatItsButtonCloses() {
+		startToMainMenu();
+		tapRegion(10);
+		tapRegion(8);
+		tapRegion(8);
+		tapRegion(8);
+		assertEquals(15, game.state);
+		Dialog notice = ShadowDialog.getLatestDialog();
+		assertTrue(notice instanceof InfoDialog);
+		notice.findViewById(R.id.alert_ok).performClick();
+		assertFalse(notice.isShowing());
+
+		tapRegion(7);
+		tapLevelCell(2);
+		assertEquals(16, game.state);
+		Dialog levelNotice = ShadowDialog.getLatestDialog();
+		assertNotEquals(notice, levelNotice);
+		assertTrue(levelNotice instanceof InfoDialog && levelNotice.isShowing());
+	}
+
+	@Test
+	public void resetAsksFirstAndThenClearsTheProgress() {
+		startToMainMenu();
+		game.totalStars = 40;
+		game.saveStats();
+		game.saveLevelUnlocked(0, 1);
+		tapRegion(10);
+		tapRegion(9);
+		clickLatestAlert(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(7, game.state);
+		assertEquals(40, game.totalStars);
+
+		tapRegion(9);
+		clickLatestAlert(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(6, game.state);
+		assertEquals(0, game.totalStars);
+		assertFalse(game.isLevelUnlocked(0, 1));
+	}
+
+	@Test
+	public void helpAndAboutSwitchByArrowsAndSwipeAndScrollByDrag() {
+		startToMainMenu();
+		tapRegion(11);
+		assertEquals(9, game.state);
+		assertEquals(activity.getString(R.string.str_about).toUpperCase(), game.title);
+		tapRegion(8);
+		assertEquals(8, game.state);
+		assertEquals(activity.getString(R.string.str_help).toUpperCase(), game.title);
+		tapRegion(9);
+		assertEquals(9, game.state);
+		swipe(250, 300, 60, 300);
+		assertEquals(8, game.state);
+
+		int top = game.board.scrollY;
+		swipe(160, 400, 160, 250);
+		assertTrue(game.board.scrollY < top);
+		assertEquals(8, game.state);
+		pressBack();
+		assertEquals(6, game.state);
+	}
+
+	@Test
+	public void backOnTheMainMenuAsksToExitAndYesFinishes() {
+		startToMainMenu();
+		pressBack();
+		clickLatestAlert(DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(activity.isFinishing());
+		pressBack();
+		clickLatestAlert(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(activity.isFinishing());
+	}
+}
