@@ -1750,7 +1750,10 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 		activity.gameEngine.classicTutorialShown = true;
 		activity.gameEngine.saveClassicTutorialShown(true);
 		activity.gameEngine.loadPreferences();
-		enterState(1);
+		if (activity.gameEngine.classicObjective < 100)
+			enterState(1);
+		else
+			beginLevel();
 	}
 	
 	/**
