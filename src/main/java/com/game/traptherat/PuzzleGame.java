@@ -747,6 +747,7 @@ public class PuzzleGame implements Palettes,GameConstants{
 	private void nextLevel() {
 		// A level's bonus value is the 1-based number of the level that follows it.
 		pendingLevel = getLevelBonus(levelIndex) - 1;
+		packIndex = pendingLevel / 30;
 		setupLevel();
 	}
 
@@ -1730,6 +1731,7 @@ public void showUnlockDialog(){
 		if(!needsPurchase)
 			activity.gameEngine.message += drawer.replaceChar(activity.getString(R.string.str_unlock_4 ),""+pointValues[packIndex],'%') ;
 	}else{
+		needsPurchase = false;
 		activity.gameEngine.message = drawer.replaceChar(activity.getString(R.string.str_unlock_5 ),""+activity.getString(activity.gameEngine.menuItems[packIndex-1]),'%') ;
 	}
 	
