@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.util.Set;
@@ -53,10 +50,6 @@ public class ClassicModeTest extends GameTest {
 		return (int[][]) get("board");
 	}
 
-	private SharedPreferences prefs() {
-		return activity.getSharedPreferences("SEVENH_CTR", Context.MODE_PRIVATE);
-	}
-
 	/** From the main menu to the classic screen, at this objective, the tutorial seen or not. */
 	private void openClassic(int objective, int stars, boolean tutorialSeen) {
 		startToMainMenu();
@@ -93,11 +86,6 @@ public class ClassicModeTest extends GameTest {
 				waitFor(() -> cs().state != 3 || board()[r][c] != t);
 		}
 		throw new AssertionError("wanted tile never came");
-	}
-
-	private void clickAlert(int which) {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private String alertTitle() {

@@ -3,6 +3,9 @@ package com.game.traptherat;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -132,6 +136,25 @@ public abstract class GameTest {
 		}
 		touch(MotionEvent.ACTION_UP, x2, y2, down);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the cell of a level (1 to 30) on the level grid of the pack shown. */
+	protected void tapLevelCell(int level) {
+		drawFrame();
+		int row = (level - 1) / 5, col = (level - 1) % 5;
+		tap(game.board.gridX + game.board.gridCellWidth * col + game.board.gridCellWidth / 2f,
+				game.board.gridY + game.board.gridCellHeight * row + game.board.gridCellHeight / 2f);
+	}
+
+	/** Clicks a button of the dialog shown last. */
+	protected void clickAlert(int which) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** What the game saved. */
+	protected SharedPreferences prefs() {
+		return activity.getSharedPreferences("SEVENH_CTR", Context.MODE_PRIVATE);
 	}
 
 	protected void pressBack() {

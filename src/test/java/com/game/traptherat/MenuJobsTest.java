@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -19,19 +16,6 @@ import org.robolectric.shadows.ShadowDialog;
  * they draw (main menu: 7 classic, 8 puzzle, 9 sound, 10 settings, 11 about, 12 shop; lists: 7 on).
  */
 public class MenuJobsTest extends GameTest {
-
-	private void clickLatestAlert(int which) {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Taps the cell of a level (1 to 30) on the level grid of the pack shown. */
-	private void tapLevelCell(int level) {
-		drawFrame();
-		int row = (level - 1) / 5, col = (level - 1) % 5;
-		tap(game.board.gridX + game.board.gridCellWidth * col + game.board.gridCellWidth / 2f,
-				game.board.gridY + game.board.gridCellHeight * row + game.board.gridCellHeight / 2f);
-	}
 
 	@Test
 	public void soundToggleIsKeptAfterARestart() {
@@ -112,12 +96,12 @@ public class MenuJobsTest extends GameTest {
 		game.saveLevelUnlocked(0, 1);
 		tapRegion(10);
 		tapRegion(9);
-		clickLatestAlert(DialogInterface.BUTTON_NEGATIVE);
+		clickAlert(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(7, game.state);
 		assertEquals(40, game.totalStars);
 
 		tapRegion(9);
-		clickLatestAlert(DialogInterface.BUTTON_POSITIVE);
+		clickAlert(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(6, game.state);
 		assertEquals(0, game.totalStars);
 		assertFalse(game.isLevelUnlocked(0, 1));
@@ -149,10 +133,10 @@ public class MenuJobsTest extends GameTest {
 	public void backOnTheMainMenuAsksToExitAndYesFinishes() {
 		startToMainMenu();
 		pressBack();
-		clickLatestAlert(DialogInterface.BUTTON_NEGATIVE);
+		clickAlert(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(activity.isFinishing());
 		pressBack();
-		clickLatestAlert(DialogInterface.BUTTON_POSITIVE);
+		clickAlert(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
 	}
 }

@@ -83,14 +83,6 @@ public class PuzzleModeTest extends GameTest {
 		assertEquals(0, pz().getState());
 	}
 
-	/** Taps the cell of a level (1 to 30) on the level grid shown. */
-	private void tapLevelCell(int level) {
-		drawFrame();
-		int row = (level - 1) / 5, col = (level - 1) % 5;
-		tap(game.board.gridX + game.board.gridCellWidth * col + game.board.gridCellWidth / 2f,
-				game.board.gridY + game.board.gridCellHeight * row + game.board.gridCellHeight / 2f);
-	}
-
 	/** From the pack list: opens a pack's grid and plays one of its levels (1 to 30). */
 	private void play(int pack, int level) {
 		tapRegion(7 + pack);

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 
 import com.facebook.Session;
 import com.facebook.SessionState;
@@ -31,15 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
  * result screens signs in and opens the feed dialog (stand-in), whose Share grants the reward once.
  */
 public class ShareTest extends GameTest {
-
-	private int saved(String key) {
-		return activity.getSharedPreferences("SEVENH_CTR", 0).getInt(key, -1);
-	}
-
-	private void click(int which) {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	/** Taps the share button and returns the feed dialog it opened, checking its text. */
 	private Dialog share(String text) {
@@ -81,12 +71,12 @@ public class ShareTest extends GameTest {
 		waitFor(() -> game.classicMode.isResultShowing());
 		int colour = shareButtonColour();
 		share("I met objective 10 in Rat Trap Game!");
-		click(DialogInterface.BUTTON_POSITIVE);
+		clickAlert(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(12, game.gameLives);
-		assertEquals(12, saved("game_lives"));
+		assertEquals(12, prefs().getInt("game_lives", -1));
 		assertRewardedOnce(colour);
 
-		click(DialogInterface.BUTTON_POSITIVE);
+		clickAlert(DialogInterface.BUTTON_POSITIVE);
 		tapRegion(4); // next objective
 		assertFalse(activity.enabled);
 		assertEquals(1, game.classicMode.state);
@@ -110,18 +100,18 @@ public class ShareTest extends GameTest {
 		int colour = shareButtonColour();
 		String text = "I solved puzzle level 1 in Rat Trap Game!";
 		Dialog feed = share(text);
-		click(DialogInterface.BUTTON_NEGATIVE);
+		clickAlert(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(feed.isShowing());
 		assertEquals(0, game.totalStars);
 		assertFalse(activity.enabled);
 
 		share(text);
-		click(DialogInterface.BUTTON_POSITIVE);
+		clickAlert(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(5, game.totalStars);
-		assertEquals(5, saved("total_stars"));
+		assertEquals(5, prefs().getInt("total_stars", -1));
 		assertRewardedOnce(colour);
 
-		click(DialogInterface.BUTTON_POSITIVE);
+		clickAlert(DialogInterface.BUTTON_POSITIVE);
 		tapRegion(4); // next level
 		assertFalse(activity.enabled);
 		assertEquals(6, game.puzzleMode.getState());

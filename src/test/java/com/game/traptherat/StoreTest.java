@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 
 import com.android.vending.billing.InAppBillingService;
 
@@ -29,19 +28,10 @@ public class StoreTest extends GameTest {
 		return InAppBillingService.getPurchases().getStringArrayList(InAppBillingService.INAPP_PURCHASE_DATA_LIST);
 	}
 
-	private int saved(String key) {
-		return activity.getSharedPreferences("SEVENH_CTR", 0).getInt(key, -1);
-	}
-
 	private void assertAlert(String title) {
 		Dialog alert = ShadowDialog.getLatestDialog();
 		assertTrue(alert.isShowing());
 		assertEquals(title, shadowOf((AlertDialog) alert).getTitle().toString());
-	}
-
-	private void click(int which) {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -60,10 +50,10 @@ public class StoreTest extends GameTest {
 		assertEquals(19, game.state);
 		tapRegion(7);
 		assertAlert("Purchase cancelled");
-		click(DialogInterface.BUTTON_POSITIVE);
+		clickAlert(DialogInterface.BUTTON_POSITIVE);
 		tapRegion(8);
 		assertAlert("Purchase cancelled");
-		click(DialogInterface.BUTTON_POSITIVE);
+		clickAlert(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, game.totalStars);
 		assertEquals(9, game.gameLives);
 
@@ -71,13 +61,13 @@ public class StoreTest extends GameTest {
 		tapRegion(7);
 		assertAlert("Purchase success");
 		assertEquals(500, game.totalStars);
-		assertEquals(500, saved("total_stars"));
-		click(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(500, prefs().getInt("total_stars", -1));
+		clickAlert(DialogInterface.BUTTON_POSITIVE);
 		InAppBillingService.payNextPurchase();
 		tapRegion(8);
 		assertAlert("Purchase success");
 		assertEquals(109, game.gameLives);
-		assertEquals(109, saved("game_lives"));
+		assertEquals(109, prefs().getInt("game_lives", -1));
 		assertTrue(owned().isEmpty());
 	}
 
@@ -105,13 +95,13 @@ public class StoreTest extends GameTest {
 		tap(160, 235); // its box
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals(activity.getString(R.string.str_stars_req), shadowOf((AlertDialog) ask).getTitle().toString());
-		click(DialogInterface.BUTTON_NEGATIVE);
+		clickAlert(DialogInterface.BUTTON_NEGATIVE);
 		// the store always answers with an alert; none came
 		assertSame(ask, ShadowDialog.getLatestDialog());
 
 		tap(160, 235);
 		InAppBillingService.payNextPurchase();
-		click(DialogInterface.BUTTON_POSITIVE);
+		clickAlert(DialogInterface.BUTTON_POSITIVE);
 		assertAlert("Purchase success");
 		assertEquals(500, game.totalStars);
 		assertEquals(9, game.gameLives);
@@ -148,12 +138,12 @@ public class StoreTest extends GameTest {
 		tapRegion(7); // continue
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals(activity.getString(R.string.str_lives_req), shadowOf((AlertDialog) ask).getTitle().toString());
-		click(DialogInterface.BUTTON_NEGATIVE);
+		clickAlert(DialogInterface.BUTTON_NEGATIVE);
 		assertSame(ask, ShadowDialog.getLatestDialog());
 
 		tapRegion(7);
 		InAppBillingService.payNextPurchase();
-		click(DialogInterface.BUTTON_POSITIVE);
+		clickAlert(DialogInterface.BUTTON_POSITIVE);
 		assertAlert("Purchase success");
 		assertEquals(102, game.gameLives);
 		assertEquals(0, game.totalStars);
