@@ -150,7 +150,7 @@ public class PuzzleModeTest extends GameTest {
 	}
 
 	private void win() {
-		placeForRight((to, land) -> to.equals(land) && !hole(land));
+		placeForRight((to, land) -> to.equals(land) && !hole(land) && to != num("extraDogRow") * 8 + num("extraDogCol"));
 		swipeBoard(RIGHT);
 		waitFor(() -> pz().getState() == 8);
 	}
