@@ -513,7 +513,7 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 		case 3:
 			if ((int)event.getX() >= this.gridX && (int)event.getX() <= this.gridX + this.cellWidth * this.cols) {
 				if((int)event.getY() >= this.gridY && (int)event.getY() <= this.gridY + this.cellHeight * this.rows) {
-					handleGridTouch(event.getX(), event.getY());
+					handleGridTouch((int)event.getX(), (int)event.getY());
 				}
 			}
 			break;
@@ -1613,14 +1613,14 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 
 	private void handleGridTouch(float ex, float ey) {
 		for (int c = 0; c < this.cols; c++) {
-			// Each cell claims the interval (left, right] on each axis. An axis with no match
-			// keeps the -1 written on the previous touch-up.
-			if ((ex > this.cellWidth * c + this.gridX) &&
+			// Each cell claims the interval [left, right] on each axis, the same whole pixels that
+			// onTouchDown lets through. A shared edge goes to the later cell.
+			if ((ex >= this.cellWidth * c + this.gridX) &&
 				(ex <= (c + 1) * this.cellWidth + this.gridX))
 					this.touchedCell[1] = c;
 		}
 		for (int r = 0; r < this.rows; r++) {
-			if ((ey > this.gridY + this.cellHeight * r) &&
+			if ((ey >= this.gridY + this.cellHeight * r) &&
 				(ey <= this.gridY + (r + 1) * this.cellHeight))
 					this.touchedCell[0] = r;
 		}
@@ -1683,7 +1683,7 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 				break;
 			case 9:
 				this.score += 550;
-				activity.gameEngine.gamesPlayed += 500;
+				activity.gameEngine.gamesPlayed += 550;
 				break;
 			default:
 				this.score += 600;		

@@ -618,11 +618,16 @@ public class GameRenderer {
 					i = y;
 				}
 
+				// no space fits: the first word takes a line of its own
+				if(i == 0) {
+					i = (y == -1) ? strChunk.length() : y;
+				}
+
 				// break at the last space that fits
 				strList.addElement(strChunk.substring(0,i));                       
 				// Skips the break space itself.
-				strChunk = strChunk.substring(i+1);
-				strChunk.trim();
+				strChunk = strChunk.substring(Math.min(i+1, strChunk.length()));
+				strChunk = strChunk.trim();
 			}
 
 			// Swapped in only after the whole text is wrapped, so readers never see a partial
@@ -643,9 +648,9 @@ public class GameRenderer {
 
 		if(soundEnabled) {
 
-			// sndId indexes soundIds, not the pool. The arguments are left volume 10, right volume
-			// 3, priority 1, no loop and normal rate.
-			soundPool.play(soundIds.get(sndId), 10, 3, 1, 0, 1f);
+			// sndId indexes soundIds, not the pool. The arguments are left volume 1, right volume
+			// 0.3, priority 1, no loop and normal rate.
+			soundPool.play(soundIds.get(sndId), 1f, 0.3f, 1, 0, 1f);
 		}
 	}    
     

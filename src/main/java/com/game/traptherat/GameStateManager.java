@@ -365,13 +365,13 @@ public class GameStateManager implements GameConstants {
 	public void handleBoardTap(float x, float y) {
 		//This method handles tap events on the level grid
 		for(int sIndex=0;sIndex<5;sIndex++) {
-			if(x>board.gridX+board.gridCellWidth*sIndex &&
+			if(x>=board.gridX+board.gridCellWidth*sIndex &&
 			   x<=board.gridX+board.gridCellWidth*(sIndex+1)) {
 				board.touchPosition[1]=sIndex;
 			}	
 		}
 		for(int sIndex=0;sIndex<6;sIndex++) {
-			if(y>board.gridY+board.gridCellHeight*sIndex &&
+			if(y>=board.gridY+board.gridCellHeight*sIndex &&
 			   y<=board.gridY+board.gridCellHeight*(sIndex+1)) {
 				board.touchPosition[0]=sIndex;
 			}	

@@ -59,11 +59,12 @@ public class LevelParser extends DefaultHandler {
 	}
 
 	/**
-	 * Appends one entry per closing element of any name, reusing the latest level attributes.
-	 * Before any level tag, those are still zero and null.
+	 * Appends one entry per closing level element, from that level's attributes.
 	 */
 	@Override
 	public void endElement(String namespaceURI, String localName, String qName) {
+		if(!qName.equals("level"))
+			return;
 		// 121 must match the check in startElement. Only levels from 121 up read the alt fields,
 		// and below that they keep values from an earlier level.
 		if(levelNumber < 121)

@@ -654,7 +654,7 @@ public class MenuScreen
 			Thread.sleep(50L);
 		}
 		catch(Exception exception) { }
-		setScrollMetrics((((int)gameState.screenWidth * 9) / 10 + ((int)gameState.screenWidth * 1) / 20), maxScrollY - textSize, graphics.lineCount() * (graphics.textHeight("Dummy", textPaint) + textSize / 2), ((int)gameState.screenHeight - textSize * 3) - maxScrollY);
+		setScrollMetrics((((int)gameState.screenWidth * 9) / 10 + ((int)gameState.screenWidth * 1) / 20), maxScrollY - textSize, graphics.lineCount() * (graphics.textHeight("Dummy", textPaint) + textSize / 2), ((int)gameState.screenHeight - textSize * 3) - maxScrollY - graphics.frameHeight(0, 4));
 	}
 
 	/**

@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 
+import java.io.InputStream;
 import java.util.List;
 import java.util.Random;
 
@@ -161,6 +162,9 @@ public class PuzzleGame implements Palettes,GameConstants{
 			break;
 		case 7:
 			hideBoard = true;
+			// Starts the 1500 ms move before update can see state 7, so it never ends the move at
+			// once on the time of the last one.
+			lastMoveTime = System.currentTimeMillis();
 			break;
 		case 8:
 			buildEndMessages();
@@ -763,16 +767,15 @@ public class PuzzleGame implements Palettes,GameConstants{
 	private void selectCell(float x, float y) {
 		try {
 			int index1, index2;
-			// A 5 by 6 grid of 30 levels. Cells match with x > left edge, so a touch exactly on
-			// the grid's left or top edge matches no cell and leaves the earlier touchPosition in
-			// place.
+			// A 5 by 6 grid of 30 levels. Cells match from their left edge to their right edge, as
+			// onTouchUp lets through; a shared edge goes to the later cell.
 			for (index1 = 0; index1 < 5; index1++) {
-				if (x > activity.gameEngine.board.gridX + index1 * activity.gameEngine.board.gridCellWidth && x <= activity.gameEngine.board.gridX + (index1 + 1) * activity.gameEngine.board.gridCellWidth) {
+				if (x >= activity.gameEngine.board.gridX + index1 * activity.gameEngine.board.gridCellWidth && x <= activity.gameEngine.board.gridX + (index1 + 1) * activity.gameEngine.board.gridCellWidth) {
 					activity.gameEngine.board.touchPosition[1] = index1;
 				}
 			}
 			for (index2 = 0; index2 < 5 + 1; index2++) {
-				if (y > activity.gameEngine.board.gridY + index2 * activity.gameEngine.board.gridCellHeight && y <= activity.gameEngine.board.gridY + (index2 + 1) * activity.gameEngine.board.gridCellHeight) {
+				if (y >= activity.gameEngine.board.gridY + index2 * activity.gameEngine.board.gridCellHeight && y <= activity.gameEngine.board.gridY + (index2 + 1) * activity.gameEngine.board.gridCellHeight) {
 					activity.gameEngine.board.touchPosition[0] = index2;
 				}
 			}
@@ -1182,9 +1185,9 @@ public class PuzzleGame implements Palettes,GameConstants{
 			if(!activity.gameEngine.isLevelUnlocked(packIndex , getLevelBonus(levelIndex) - 1)){ 
 				activity.gameEngine.saveLevelUnlocked(packIndex, (getLevelBonus(levelIndex) - 1) - packIndex * 30 );
 			}
-		// For example, at pack 0, level index 4 and 2 moves left, the score is (2 + 1) * (0 + 5) *
-		// 250 = 3750.
-		scoreValue = (movesLeft + 1) * ((packIndex * 30 + levelIndex + 1) * 250);
+		// levelIndex counts across all packs. For example, at level index 4 and 2 moves left, the
+		// score is (2 + 1) * 5 * 250 = 3750.
+		scoreValue = (movesLeft + 1) * ((levelIndex + 1) * 250);
 		if (scoreValue > activity.gameEngine.getHighScore(levelIndex)) {
 			newBestScore = true;
 			activity.gameEngine.saveHighScore(packIndex, levelIndex, scoreValue);
@@ -1472,7 +1475,12 @@ public class PuzzleGame implements Palettes,GameConstants{
 			XMLReader xr = sp.getXMLReader();
 			LevelParser levelParsedExampleHandler = new LevelParser();
 			xr.setContentHandler(levelParsedExampleHandler);
-			xr.parse(new InputSource(activity.getAssets().open("data/levels.xml")));
+			InputStream in = activity.getAssets().open("data/levels.xml");
+			try {
+				xr.parse(new InputSource(in));
+			} finally {
+				in.close();
+			}
 			// If parsing fails, the exception is printed and levelList keeps its old value.
 			// setupLevel then throws when it reads it, and catches that.
 			levelList = levelParsedExampleHandler.getLevels();

@@ -163,7 +163,8 @@ public class ClassicModeTest extends GameTest {
 		openClassic(0, 0, true);
 		startRun();
 		int[] rat = playUntil(t -> t == 1 || t == 2);
-		tapCell((rat[0] + 1) % 5, rat[1]);
+		// on the grid's left edge, the first whole pixel that counts as on the board
+		tap(110, 105 + 52 * ((rat[0] + 1) % 5) + 26);
 		assertEquals(6, cs().state);
 		waitFor(() -> num("movesLeft") == 2);
 		// no more taps: the next rats run out

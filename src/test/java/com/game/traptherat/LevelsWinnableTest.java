@@ -33,8 +33,7 @@ public class LevelsWinnableTest {
 
 	@Test
 	public void levelsFollowTheRulesOfTheCode() {
-		// One entry per level, plus the one the root's closing tag adds; nothing indexes it.
-		assertEquals(151, levels.size());
+		assertEquals(150, levels.size());
 		for (int number = 1; number <= 150; number++) {
 			LevelData level = levels.get(number - 1);
 			String at = "level " + number;

@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,7 +56,10 @@ public class MenuJobsTest extends GameTest {
 		assertEquals(15, game.state);
 		tapRegion(7);
 		assertEquals(16, game.state);
-		tapLevelCell(1);
+		tapLevelCell(2);
+		assertEquals(16, game.state);
+		// on the grid's left edge: level 1
+		tap(game.board.gridX, game.board.gridY + game.board.gridCellHeight / 2f);
 		assertEquals(17, game.state);
 		assertEquals(0, game.board.levelOffset);
 		pressBack();
@@ -113,6 +120,8 @@ public class MenuJobsTest extends GameTest {
 		tapRegion(11);
 		assertEquals(9, game.state);
 		assertEquals(activity.getString(R.string.str_about).toUpperCase(), game.title);
+		// the scrollbar spans the text window, so the text's end can be dragged into view
+		assertEquals(textWindow().height(), (int) game.board.scrollTrackLength);
 		tapRegion(8);
 		assertEquals(8, game.state);
 		assertEquals(activity.getString(R.string.str_help).toUpperCase(), game.title);
@@ -127,6 +136,29 @@ public class MenuJobsTest extends GameTest {
 		assertEquals(8, game.state);
 		pressBack();
 		assertEquals(6, game.state);
+	}
+
+	/** The window that the text of the Help or About page is clipped to, as drawn. */
+	private Rect textWindow() {
+		Rect window = new Rect();
+		game.draw(new Canvas(Bitmap.createBitmap((int) game.screenWidth, (int) game.screenHeight, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public boolean clipRect(Rect clip) {
+				window.set(clip);
+				return super.clipRect(clip);
+			}
+		});
+		return window;
+	}
+
+	@Test
+	public void aWordWiderThanTheBoxTakesALineOfItsOwn() {
+		startToMainMenu();
+		Paint paint = game.soundController.preparePaintByIndex(-1, 16, 2);
+		int width = game.soundController.measureText("Unbreakable", paint);
+		game.soundController.wrapText("Unbreakable and more words", paint, width - 1);
+		assertEquals("Unbreakable", game.soundController.lines.get(0));
+		assertEquals("Unbreakable and more words", String.join(" ", game.soundController.lines));
 	}
 
 	@Test

@@ -284,7 +284,8 @@ public class PuzzleModeTest extends GameTest {
 		notice.findViewById(R.id.alert_ok).performClick();
 		assertEquals(3, pz().getState());
 
-		tapLevelCell(2);
+		// on the grid's left edge: level 1
+		tap(game.board.gridX, game.board.gridY + game.board.gridCellHeight / 2f);
 		int[] pages = { R.string.str_puzzle_tutorial1, R.string.str_puzzle_tutorial2, R.string.str_puzzle_tutorial3 };
 		for (int page = 0; page < 4; page++) {
 			assertEquals(5, pz().getState());
@@ -295,7 +296,7 @@ public class PuzzleModeTest extends GameTest {
 			tap(160, 60);
 		}
 		assertEquals(6, pz().getState());
-		assertEquals(1, num("levelIndex"));
+		assertEquals(0, num("levelIndex"));
 		game.loadPreferences();
 		assertTrue(game.puzzleTutorialShown);
 	}
