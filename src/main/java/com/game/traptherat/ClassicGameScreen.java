@@ -285,7 +285,7 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 	}		
 	
 	private void drawSummary(Canvas canvas, Paint paint, String result) {		
-		activity.gameEngine.board.drawScoreCounter(canvas, paint);
+		activity.gameEngine.board.drawLivesCounter(canvas, paint);
 		activity.gameEngine.board.drawStarCount(canvas, paint);
 		
 		int adjust = activity.gameEngine.board.textSize / 2;

@@ -379,7 +379,7 @@ public class GameStateManager implements GameConstants {
 		// gridNumbers holds 1-based level numbers, so levelOffset is 0-based.
 		board.levelOffset=gridNumbers[board.touchPosition[0]][board.touchPosition[1]]-1;
 		//The board.levelOffset reflects position where level selected
-		if(isLevelUnlocked(board.worldIndex,board.levelOffset)) 
+		if(isLevelUnlocked(board.packIndex,board.levelOffset)) 
 		{
 			//Show the statistics of the selected level
 			changeState(17);
@@ -1168,7 +1168,7 @@ public class GameStateManager implements GameConstants {
 						if(pack==-1) pack=4;	
 						if(isPackUnlocked(pack))
 						{
-							board.worldIndex=pack;
+							board.packIndex=pack;
 							selectedOption=-1;
 							changeState(16);
 						} else

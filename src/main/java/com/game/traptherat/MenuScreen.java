@@ -5,12 +5,12 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-// 渲染屏幕
+// Draws the menus and screens, and hands the game states to their modes
 public class MenuScreen
 	implements Palettes, GameConstants
 {
-	// 黑色背景上居中绘制图片
-	private void a(Canvas canvas, int spriteId)
+	// Draws the sprite centred on a black screen
+	private void drawCenteredOnBlack(Canvas canvas, int spriteId)
 	{
 		// Opaque black fill, so any margin the sprite does not cover stays black.
 		canvas.drawColor(-16777216);
@@ -23,14 +23,14 @@ public class MenuScreen
 	 * Same as the black centred draw, but the scaled background goes over the black before the
 	 * sprite, so only the background and the sprite stay visible.
 	 */
-	private void b(Canvas canvas, int spriteId)
+	private void drawCenteredOnBackground(Canvas canvas, int spriteId)
 	{
 		canvas.drawColor(-16777216);
 		drawBackground(canvas);
 		graphics.drawBitmapTransformed(canvas, spriteId, (float)gameState.screenWidth / 2.0F - graphics.getBitmapWidth(spriteId) / 2, (float)gameState.screenHeight / 2.0F - graphics.getBitmapHeight(spriteId) / 2, 0.0F, 1.0F, 1.0F, false);
 	}
 
-	private void f(Canvas canvas)
+	private void drawLoadingText(Canvas canvas)
 	{
 		String loadingText = activity.getString(R.string.str_loading);
 		canvas.drawColor(-16777216);
@@ -45,7 +45,7 @@ public class MenuScreen
 	 * Layout derived from sizes: a clip box from 10% to 90% of the width and 30% to 60% of the
 	 * height, and the title band. Needs graphics to be assigned first.
 	 */
-	private void g()
+	private void computeLayout()
 	{
 		clipLeft = (int)(1.0F * (float)gameState.screenWidth / 10F);
 		clipTop = (int)(3F * (float)gameState.screenHeight / 10F);
@@ -61,10 +61,10 @@ public class MenuScreen
 	 * Main menu. Touch ids are i + 7, and they are registered again on every frame at the current,
 	 * possibly still sliding, positions.
 	 */
-	private void g(Canvas canvas)
+	private void drawMainMenu(Canvas canvas)
 	{
 		drawBackground(canvas);
-		graphics.drawBitmapTransformed(canvas, 17, sprite17X, sprite17Y, 0.0F, 1.0F, 1.0F, false);
+		graphics.drawBitmapTransformed(canvas, 17, logoX, logoY, 0.0F, 1.0F, 1.0F, false);
 		int listDrawX = listX;
 		int listDrawY = listY;
 		int itemWidth = graphics.frameWidth(0, 4);
@@ -78,14 +78,14 @@ public class MenuScreen
 				spriteId = idleSpriteIds[i];
 			}
 			if (i == 0){
-				graphics.drawBitmapTransformed(canvas, spriteId, sprite6X, sprite6Y, 0.0F, 1.0F, 1.0F, false);
-				touchAreas.addRegion(i + 7, sprite6X, sprite6Y, graphics.getBitmapWidth(spriteId), graphics.getBitmapHeight(spriteId));
+				graphics.drawBitmapTransformed(canvas, spriteId, modeButtonX, modeButtonY, 0.0F, 1.0F, 1.0F, false);
+				touchAreas.addRegion(i + 7, modeButtonX, modeButtonY, graphics.getBitmapWidth(spriteId), graphics.getBitmapHeight(spriteId));
 			}else if (i == 1){
-				graphics.drawBitmapTransformed(canvas, spriteId, sprite6X, sprite6Y + graphics.getBitmapHeight(spriteId), 0.0F, 1.0F, 1.0F, false);
-				touchAreas.addRegion(i + 7, sprite6X, sprite6Y + graphics.getBitmapHeight(spriteId), graphics.getBitmapWidth(spriteId), graphics.getBitmapHeight(spriteId));
+				graphics.drawBitmapTransformed(canvas, spriteId, modeButtonX, modeButtonY + graphics.getBitmapHeight(spriteId), 0.0F, 1.0F, 1.0F, false);
+				touchAreas.addRegion(i + 7, modeButtonX, modeButtonY + graphics.getBitmapHeight(spriteId), graphics.getBitmapWidth(spriteId), graphics.getBitmapHeight(spriteId));
 			}else if (i == 2){
-				graphics.drawFrame(canvas, spriteId, sprite2X, sprite2Y, gameState.soundToggleState);
-				touchAreas.addRegion(i + 7, sprite2X, sprite2Y, graphics.frameWidth(gameState.soundToggleState, spriteId), graphics.frameHeight(gameState.soundToggleState, spriteId));
+				graphics.drawFrame(canvas, spriteId, soundButtonX, soundButtonY, gameState.soundToggleState);
+				touchAreas.addRegion(i + 7, soundButtonX, soundButtonY, graphics.frameWidth(gameState.soundToggleState, spriteId), graphics.frameHeight(gameState.soundToggleState, spriteId));
 			}else{
 				// Items from index 3 on form a row, each 1.5 item widths apart. i % 3 picks frame
 				// columns 0, 1 and 2 for i = 3, 4 and 5.
@@ -102,17 +102,17 @@ public class MenuScreen
 	 * Start and end positions for the intro slide. Each element starts off screen and is moved
 	 * toward its end position by the timed update.
 	 */
-	private void h()
+	private void computeIntroSlide()
 	{
-		sprite17X = (int)gameState.screenWidth / 2 - graphics.getBitmapWidth(17) / 2;
-		sprite17Y = (int)gameState.screenHeight / 2 - graphics.getBitmapHeight(17) / 2;
-		sprite17StartY = sprite17Y;
-		sprite17EndY = graphics.getBitmapHeight(17) / 4;
-		sprite6StartX = (int)gameState.screenWidth;
+		logoX = (int)gameState.screenWidth / 2 - graphics.getBitmapWidth(17) / 2;
+		logoY = (int)gameState.screenHeight / 2 - graphics.getBitmapHeight(17) / 2;
+		logoStartY = logoY;
+		logoEndY = graphics.getBitmapHeight(17) / 4;
+		modeButtonStartX = (int)gameState.screenWidth;
 		// Ends one bitmap width plus an 8% margin of that width in from the right edge.
-		sprite6EndX = ((int)gameState.screenWidth - graphics.getBitmapWidth(6)) - graphics.getBitmapWidth(6) * 8 / 100;
-		sprite6X = sprite6StartX;
-		sprite6Y = (int)gameState.screenHeight / 2 - graphics.getBitmapHeight(6) / 3;
+		modeButtonEndX = ((int)gameState.screenWidth - graphics.getBitmapWidth(6)) - graphics.getBitmapWidth(6) * 8 / 100;
+		modeButtonX = modeButtonStartX;
+		modeButtonY = (int)gameState.screenHeight / 2 - graphics.getBitmapHeight(6) / 3;
 		int listHalf = graphics.frameWidth(0, 4) * 5 / 10;
 		// Puts the row fully off the left edge: frame width 40 gives listHalf 20 and a start of
 		// -(60 * 3 + 60) = -240.
@@ -120,17 +120,17 @@ public class MenuScreen
 		listEndX = (int)gameState.screenWidth / 10;
 		listX = listStartX;
 		listY = (int)gameState.screenHeight - graphics.frameHeight(0, 4) * 3;
-		sprite2X = (int)gameState.screenWidth - graphics.frameWidth(0, 3);
+		soundButtonX = (int)gameState.screenWidth - graphics.frameWidth(0, 3);
 		// Starts exactly one frame height above the screen.
-		sprite2StartY = -graphics.frameHeight(0, 3);
-		sprite2Y = sprite2StartY;
-		sprite2EndY = graphics.frameWidth(0, 3) / 10;
+		soundButtonStartY = -graphics.frameHeight(0, 3);
+		soundButtonY = soundButtonStartY;
+		soundButtonEndY = graphics.frameWidth(0, 3) / 10;
 	}
 
 	/**
 	 * Scrolling text page with left and right buttons (ids 8 and 9) on either side of the banner.
 	 */
-	private void h(Canvas canvas)
+	private void drawTextPage(Canvas canvas)
 	{
 		drawBackground(canvas);
 		drawTitle(canvas);
@@ -149,7 +149,7 @@ public class MenuScreen
         graphics.drawCenteredLines(canvas, textPaint, ((int)gameState.screenWidth / 10 + textSize / 2), scrollY + textSize, ((int)gameState.screenWidth * 8) / 10 - textSize, textSize / 2, 0);
 	}
 
-	private void i(Canvas canvas)
+	private void drawMenuPage(Canvas canvas)
 	{
 		drawBackground(canvas);
 		// Only state 19 shows the star counter above the list.
@@ -159,13 +159,13 @@ public class MenuScreen
 		drawMenuItems(canvas, textPaint);
 	}
 
-	private void j(Canvas canvas)
+	private void drawLevelGridPage(Canvas canvas)
 	{
 		drawBackground(canvas);
-		drawLevelGrid(canvas, textPaint, worldIndex);
+		drawLevelGrid(canvas, textPaint, packIndex);
 	}
 
-	private void k(Canvas canvas)
+	private void drawStatsPage(Canvas canvas)
 	{
 		drawBackground(canvas);
 		if (gameState.getState() == 17){
@@ -184,15 +184,15 @@ public class MenuScreen
 	}
 
 	/**
-	 * Must run before any drawing. g() and h() read bitmap sizes through graphics, so graphics is
+	 * Must run before any drawing. computeLayout and computeIntroSlide read bitmap sizes through graphics, so graphics is
 	 * assigned before them.
 	 */
 	public void init()
 	{
 		graphics = gameState.soundController;
 		touchAreas = gameState.levelPackSet;
-		g();
-		h();
+		computeLayout();
+		computeIntroSlide();
 	}
 
 	/**
@@ -222,20 +222,20 @@ public class MenuScreen
 			{
 			case 0:
 			case 1:
-				f(canvas);
+				drawLoadingText(canvas);
 				break;
 
 			case 2:
-				a(canvas, 1);
+				drawCenteredOnBlack(canvas, 1);
 				break;
 
 			case 4:
-				b(canvas, 17);
+				drawCenteredOnBackground(canvas, 17);
 				break;
 
 			case 5:
 			case 6:
-				g(canvas);
+				drawMainMenu(canvas);
                 break;
 
 			case 7:
@@ -243,12 +243,12 @@ public class MenuScreen
 			case 12:
 			case 15:
 			case 19:
-				i(canvas);
+				drawMenuPage(canvas);
                 break;
 
 			case 8:
 			case 9:
-				h(canvas);
+				drawTextPage(canvas);
                 break;
 
 			case 10:
@@ -261,11 +261,11 @@ public class MenuScreen
 
 			case 14:
 			case 17:
-				k(canvas);
+				drawStatsPage(canvas);
                 break;
 
 			case 16:
-				j(canvas);
+				drawLevelGridPage(canvas);
                 break;
 
 			case 18:
@@ -308,11 +308,11 @@ public class MenuScreen
 	}
 
 	/**
-	 * Level grid for pack i: 5 columns by 6 rows, 30 levels per pack.
+	 * Level grid of a pack: 5 columns by 6 rows, 30 levels per pack.
 	 */
-	public void drawLevelGrid(Canvas canvas, Paint paint, int i)
+	public void drawLevelGrid(Canvas canvas, Paint paint, int pack)
 	{
-		gameState.title = activity.getString(gameState.menuItems[i]);
+		gameState.title = activity.getString(gameState.menuItems[pack]);
 		drawTitle(canvas);
 		int cellW = graphics.frameWidth(0, 21);
 		// cellH is the height of the whole grid (six cells), not of one cell. gridCellHeight holds
@@ -332,13 +332,13 @@ public class MenuScreen
 			{
 				// Label is 1-based across packs, while the score index is 0-based: pack 2, number
 				// 7 shows "67" and reads score index 66.
-				String s = "" + (gridNumbers[row][col] + i * 30);
-				if(gameState.isLevelUnlocked(i, gridNumbers[row][col] - 1))
+				String s = "" + (gridNumbers[row][col] + pack * 30);
+				if(gameState.isLevelUnlocked(pack, gridNumbers[row][col] - 1))
 				{
 					Paint numberPaint = graphics.preparePaintByIndex(-39, lineSpacing, 2);
 					// Frame column 2 marks a level with a score, 0 an unlocked level without one,
 					// and 1 a locked level.
-					if(gameState.getHighScore(i * 30 + gridNumbers[row][col] - 1) > 0)
+					if(gameState.getHighScore(pack * 30 + gridNumbers[row][col] - 1) > 0)
 						graphics.drawFrameColumn(canvas, 21, 2, gridW / 5 * col + (gridLeft + 2), cellH / 6 * row + (gridTop + 2), 0);
 					else
 						graphics.drawFrameColumn(canvas, 21, 0, gridW / 5 * col + (gridLeft + 2), cellH / 6 * row + (gridTop + 2), 0);
@@ -389,16 +389,16 @@ public class MenuScreen
 		{
 			// Multiplied as long, so distance times elapsed cannot overflow int. Start -240, end
 			// 48 and 250 ms give -240 + 288 * 250 / 500 = -96.
-			sprite17Y = sprite17StartY + (int)(((long)(sprite17EndY - sprite17StartY) * elapsed) / 500L);
-			sprite6X = sprite6StartX + (int)(((long)(sprite6EndX - sprite6StartX) * elapsed) / 500L);
+			logoY = logoStartY + (int)(((long)(logoEndY - logoStartY) * elapsed) / 500L);
+			modeButtonX = modeButtonStartX + (int)(((long)(modeButtonEndX - modeButtonStartX) * elapsed) / 500L);
 			listX = listStartX + (int)(((long)(listEndX - listStartX) * elapsed) / 500L);
-			sprite2Y = sprite2StartY + (int)((elapsed * (long)(sprite2EndY - sprite2StartY)) / 500L);
+			soundButtonY = soundButtonStartY + (int)((elapsed * (long)(soundButtonEndY - soundButtonStartY)) / 500L);
 		} else
 		{
-			sprite17Y = sprite17EndY;
-			sprite6X = sprite6EndX;
+			logoY = logoEndY;
+			modeButtonX = modeButtonEndX;
 			listX = listEndX;
-			sprite2Y = sprite2EndY;
+			soundButtonY = soundButtonEndY;
 			// Only once the slide has finished does the state move to 6, where the menu is drawn
 			// at rest.
 			activity.postToUiThread();
@@ -417,7 +417,7 @@ public class MenuScreen
 	/**
 	 * Lives counter at the right edge, aligned to topY.
 	 */
-	public void drawScoreCounter(Canvas canvas, Paint paint)
+	public void drawLivesCounter(Canvas canvas, Paint paint)
 	{
 		int x = (int)gameState.screenWidth - graphics.getBitmapWidth(22);
 		int y = topY;
@@ -497,7 +497,7 @@ public class MenuScreen
 		drawTitle(canvas);
 		if(gameState.getState() == 19)
 		{
-			drawScoreCounter(canvas, paint);
+			drawLivesCounter(canvas, paint);
 		}
 		int rowH = graphics.getBitmapHeight(15);
 		int rowW = graphics.getBitmapWidth(15);
@@ -557,8 +557,8 @@ public class MenuScreen
 	{
 		statLines = new String[4];
 		// Absolute level index for the current pack. It is shown 1-based below.
-		int level = levelOffset + worldIndex * 30;
-		statLines[0] = graphics.replaceChar(activity.getString(R.string.str_puzzle_mode), activity.getString(packNames[worldIndex]), '%');
+		int level = levelOffset + packIndex * 30;
+		statLines[0] = graphics.replaceChar(activity.getString(R.string.str_puzzle_mode), activity.getString(packNames[packIndex]), '%');
 		statLines[1] = graphics.replaceChar(activity.getString(R.string.str_puzzle_stats_level), "" + (level + 1), '%');
 		statLines[2] = graphics.replaceChar(activity.getString(R.string.str_bestscore), "" + gameState.scores[level][0], '%');
 		statLines[3] = graphics.replaceChar(activity.getString(R.string.str_puzzle_stats_bestmoves), "" + gameState.scores[level][1], '%');
@@ -680,22 +680,22 @@ public class MenuScreen
 	private int clipTop;
 	private int clipRight;
 	private int clipBottom;
-	private int sprite17X;
-	private int sprite17Y;
-	private int sprite17StartY;
-	private int sprite17EndY;
-	private int sprite6X;
-	private int sprite6Y;
-	private int sprite6StartX;
-	private int sprite6EndX;
+	private int logoX;
+	private int logoY;
+	private int logoStartY;
+	private int logoEndY;
+	private int modeButtonX;
+	private int modeButtonY;
+	private int modeButtonStartX;
+	private int modeButtonEndX;
 	private int listX;
 	private int listY;
 	private int listStartX;
 	private int listEndX;
-	private int sprite2X;
-	private int sprite2Y;
-	private int sprite2StartY;
-	private int sprite2EndY;
+	private int soundButtonX;
+	private int soundButtonY;
+	private int soundButtonStartY;
+	private int soundButtonEndY;
 	private static int idleSpriteIds[] = {
 		6, 8, 3, 4, 4, 4
 	};
@@ -707,7 +707,7 @@ public class MenuScreen
 	public int gridY;
 	public int gridCellWidth;
 	public int gridCellHeight;
-	public int worldIndex;
+	public int packIndex;
 	public int levelOffset;
 	public int scrollY;
 	public int maxScrollY;
@@ -748,9 +748,9 @@ public class MenuScreen
         textPaint = new Paint();
 		strokePaint = new Paint();
         textSize = shgameactivity.getTextSize();
-        lineSpacing = shgameactivity.getIconSize();
-        titleSize = shgameactivity.getPadding();
-        subtitleSize = shgameactivity.getSpacing();
+        lineSpacing = shgameactivity.getLineSpacing();
+        titleSize = shgameactivity.getTitleSize();
+        subtitleSize = shgameactivity.getSubtitleSize();
        
 	}
 }

@@ -194,15 +194,15 @@ public class SHGameActivity extends Activity {
 		return getScreenWidth() / 20;
 	}
 
-	public int getIconSize() {
+	public int getLineSpacing() {
 		return getScreenWidth() / 16;
 	}
 
-	public int getPadding() {
+	public int getTitleSize() {
 		return getScreenWidth() / 14;
 	}
 
-	public int getSpacing() {
+	public int getSubtitleSize() {
 		return getScreenWidth() / 18;
 	}
 
