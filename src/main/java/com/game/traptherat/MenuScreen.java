@@ -1,6 +1,7 @@
 package com.game.traptherat;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -13,10 +14,10 @@ public class MenuScreen
 	private void drawCenteredOnBlack(Canvas canvas, int spriteId)
 	{
 		// Opaque black fill, so any margin the sprite does not cover stays black.
-		canvas.drawColor(-16777216);
+		canvas.drawColor(Color.BLACK);
 		// Integer halving of the bitmap size: width 101 on a 480-wide screen gives x = 240 - 50 =
 		// 190.
-		graphics.drawBitmapTransformed(canvas, spriteId, (float)gameState.screenWidth / 2.0F - graphics.getBitmapWidth(spriteId) / 2, (float)gameState.screenHeight / 2.0F - graphics.getBitmapHeight(spriteId) / 2, 0.0F, 1.0F, 1.0F, false);
+		graphics.drawBitmapTransformed(canvas, spriteId, gameState.screenWidth / 2.0F - graphics.getBitmapWidth(spriteId) / 2, gameState.screenHeight / 2.0F - graphics.getBitmapHeight(spriteId) / 2, 0.0F, 1.0F, 1.0F, false);
 	}
 
 	/**
@@ -25,20 +26,20 @@ public class MenuScreen
 	 */
 	private void drawCenteredOnBackground(Canvas canvas, int spriteId)
 	{
-		canvas.drawColor(-16777216);
+		canvas.drawColor(Color.BLACK);
 		drawBackground(canvas);
-		graphics.drawBitmapTransformed(canvas, spriteId, (float)gameState.screenWidth / 2.0F - graphics.getBitmapWidth(spriteId) / 2, (float)gameState.screenHeight / 2.0F - graphics.getBitmapHeight(spriteId) / 2, 0.0F, 1.0F, 1.0F, false);
+		graphics.drawBitmapTransformed(canvas, spriteId, gameState.screenWidth / 2.0F - graphics.getBitmapWidth(spriteId) / 2, gameState.screenHeight / 2.0F - graphics.getBitmapHeight(spriteId) / 2, 0.0F, 1.0F, 1.0F, false);
 	}
 
 	private void drawLoadingText(Canvas canvas)
 	{
 		String loadingText = activity.getString(R.string.str_loading);
-		canvas.drawColor(-16777216);
-		textPaint.setColor(-1);
+		canvas.drawColor(Color.BLACK);
+		textPaint.setColor(Color.WHITE);
 		textPaint.setTextSize(textSize);
 		// Text width is estimated as half of textSize per character and then halved to centre it:
 		// 10 characters at size 20 give 240 - 50 = 190 on a 480-wide screen.
-		canvas.drawText(loadingText, (float)gameState.screenWidth / 2.0F - loadingText.length() * textSize / 2 / 2, (float)gameState.screenHeight / 2.0F, textPaint);
+		canvas.drawText(loadingText, gameState.screenWidth / 2.0F - loadingText.length() * textSize / 2 / 2, gameState.screenHeight / 2.0F, textPaint);
 	}
 
 	/**
@@ -47,10 +48,10 @@ public class MenuScreen
 	 */
 	private void computeLayout()
 	{
-		clipLeft = (int)(1.0F * (float)gameState.screenWidth / 10F);
-		clipTop = (int)(3F * (float)gameState.screenHeight / 10F);
-		clipRight = (int)(9F * (float)gameState.screenWidth / 10F);
-		clipBottom = (int)(6F * (float)gameState.screenHeight / 10F);
+		clipLeft = (int)(gameState.screenWidth / 10F);
+		clipTop = (int)(3F * gameState.screenHeight / 10F);
+		clipRight = (int)(9F * gameState.screenWidth / 10F);
+		clipBottom = (int)(6F * gameState.screenHeight / 10F);
 		padding = graphics.getBitmapHeight(23) / 8;
 		// Banner height 64 gives padding 8 and topY 72, so content starts one padding below the
 		// banner.
@@ -136,14 +137,14 @@ public class MenuScreen
 		drawTitle(canvas);
 		graphics.drawFrame(canvas, 2, 0, topY, 0);
 		touchAreas.addRegion(8, 0, topY, graphics.frameWidth(0, 2), graphics.frameHeight(0, 2));
-		graphics.drawFrame(canvas, 2, (int)((float)gameState.screenWidth - graphics.frameWidth(0, 2)), topY, 1);
-		touchAreas.addRegion(9, (int)((float)gameState.screenWidth - graphics.frameWidth(0, 2)), topY, graphics.frameWidth(0, 2), graphics.frameHeight(0, 2));
+		graphics.drawFrame(canvas, 2, (int)(gameState.screenWidth - graphics.frameWidth(0, 2)), topY, 1);
+		touchAreas.addRegion(9, (int)(gameState.screenWidth - graphics.frameWidth(0, 2)), topY, graphics.frameWidth(0, 2), graphics.frameHeight(0, 2));
 		// The scrollbar is drawn before clipRect so the clip does not cut it.
 		drawScrollbar(canvas);
 		// The clip stays in force for everything drawn on this canvas afterwards, so the text
 		// comes last. Text outside this window is hidden while scrollY moves it.
 		canvas.clipRect(new Rect((int)gameState.screenWidth / 10, topY + graphics.getBitmapHeight(16) + lineSpacing, ((int)gameState.screenWidth * 9) / 10, (topY + graphics.getBitmapHeight(16) + lineSpacing + (int)gameState.screenHeight - 3 * textSize) - maxScrollY - graphics.frameHeight(0, 4)));
-		textPaint = graphics.preparePaintByIndex(-1, textSize, 2);
+		textPaint = graphics.preparePaintByIndex(Color.WHITE, textSize, 2);
 		graphics.wrapText(gameState.message, textPaint, ((int)gameState.screenWidth * 8) / 10 - textSize);
         // scrollY is the moving text origin. The drag handler changes it.
         graphics.drawCenteredLines(canvas, textPaint, ((int)gameState.screenWidth / 10 + textSize / 2), scrollY + textSize, ((int)gameState.screenWidth * 8) / 10 - textSize, textSize / 2, 0);
@@ -174,7 +175,7 @@ public class MenuScreen
 		drawTitle(canvas);
 		int step = textSize / 2;
 		int lineY = (int)gameState.screenHeight / 2 - statLines.length * (textSize + step) / 2;
-		textPaint = graphics.preparePaintByIndex(-1, textSize, 2);
+		textPaint = graphics.preparePaintByIndex(Color.WHITE, textSize, 2);
 		for (int i = 0; i < statLines.length; i++) {
             String line = statLines[i];
 			int lineX = (int)gameState.screenWidth / 2 - graphics.measureText(line, textPaint) / 2;
@@ -299,11 +300,11 @@ public class MenuScreen
 			top = topY;
 		graphics.drawBitmapTransformed(canvas, 22, 0.0F, top, 0.0F, 1.0F, 1.0F, false);
 		graphics.drawFrameColumn(canvas, 12, 0, 0, graphics.getBitmapHeight(22) / 2 + top - graphics.frameHeight(0, 12) / 2, 0);
-		Paint starPaint = graphics.preparePaintByIndex(-1, textSize, 2);
+		Paint starPaint = graphics.preparePaintByIndex(Color.WHITE, textSize, 2);
 		int starX = graphics.frameWidth(0, 12);
 		// Adding half the text height to the band centre puts the baseline so the digits look
 		// vertically centred.
-		int starY = graphics.getBitmapHeight(22) / 2 + top + graphics.textHeight(stars, starPaint) * 1 / 2;
+		int starY = graphics.getBitmapHeight(22) / 2 + top + graphics.textHeight(stars, starPaint) / 2;
 		graphics.drawTextAt(stars, starPaint, canvas, starX, starY);
 	}
 
@@ -357,7 +358,7 @@ public class MenuScreen
 	public void layoutButton(String text, int spacing)
 	{
 		buttonWidth = ((int)gameState.screenWidth * 7) / 10;
-		graphics.preparePaintByIndex(-1, textSize, 2);
+		graphics.preparePaintByIndex(Color.WHITE, textSize, 2);
 		graphics.wrapText(text, textPaint, buttonWidth - padding * 2);
 		// Two extra line heights give the top and bottom margins. With 3 lines, text height 20 and
 		// spacing 5, each line counts 20 + 2 * 5 = 30, so boxHeight = 150 and the content height =
@@ -375,7 +376,7 @@ public class MenuScreen
 	public boolean isInsideButton(float x, float y)
 	{
 		// Edges count as inside. Before a layout runs, all fields are -1, so no point matches.
-		return x >= (float)buttonX && x <= (float)(buttonX + buttonWidth) && y >= (float)buttonY && y <= (float)(buttonY + buttonHeight);
+		return x >= buttonX && x <= buttonX + buttonWidth && y >= buttonY && y <= buttonY + buttonHeight;
 	}
 
 	/**
@@ -410,7 +411,7 @@ public class MenuScreen
 	{
 		drawBackground(canvas);
 		String loadingText = activity.getString(R.string.str_loading);
-		textPaint = graphics.preparePaintByIndex(-1, textSize, 2);
+		textPaint = graphics.preparePaintByIndex(Color.WHITE, textSize, 2);
 		graphics.drawTextAt(loadingText, textPaint, canvas, (int)gameState.screenWidth / 2 - graphics.measureText(loadingText, textPaint) / 2, (int)gameState.screenHeight / 2 - graphics.textHeight(loadingText, textPaint));
 	}
 
@@ -424,9 +425,9 @@ public class MenuScreen
 		String stats = "" + gameState.gameLives;
 		graphics.drawBitmapTransformed(canvas, 22, x, y, 0.0F, 1.0F, 1.0F, false);
 		graphics.drawBitmapTransformed(canvas, 26, x, graphics.getBitmapHeight(22) / 2 + y - graphics.getBitmapHeight(26) / 2, 0.0F, 1.0F, 1.0F, false);
-		Paint statPaint = graphics.preparePaintByIndex(-1, textSize, 2);
+		Paint statPaint = graphics.preparePaintByIndex(Color.WHITE, textSize, 2);
 		int textDrawX = x + graphics.getBitmapWidth(26);
-		int textDrawY = graphics.getBitmapHeight(22) / 2 + y + graphics.textHeight(stats, statPaint) * 1 / 2;
+		int textDrawY = graphics.getBitmapHeight(22) / 2 + y + graphics.textHeight(stats, statPaint) / 2;
 		graphics.drawTextAt(stats, statPaint, canvas, textDrawX, textDrawY);
 	}
 
@@ -448,7 +449,7 @@ public class MenuScreen
 				{
 					// Text moves opposite to the thumb, scaled by content over track: track 300,
 					// content 600 and dy -10 move scrollY by +20.
-					scrollY -= (dy / (float)scrollTrackLength) * (float)scrollContentLength;
+					scrollY -= (dy / scrollTrackLength) * scrollContentLength;
 					scrollOffset += dy;
 					if(scrollOffset < scrollMinOffset)
 						scrollOffset = scrollMinOffset;
@@ -465,7 +466,7 @@ public class MenuScreen
 			if(scrollOffset + scrollThumbLength <= scrollMinOffset + scrollTrackLength)
 			{
 				scrollOffset += dy;
-				scrollY -= (dy / (float)scrollTrackLength) * (float)scrollContentLength;
+				scrollY -= (dy / scrollTrackLength) * scrollContentLength;
 				if(scrollOffset + scrollThumbLength >= scrollMinOffset + scrollTrackLength)
 					scrollOffset = (scrollMinOffset + scrollTrackLength) - scrollThumbLength;
 			}
@@ -476,7 +477,7 @@ public class MenuScreen
 	public void buildStatsLines()
 	{
 		statLines = new String[6];
-		statLines[0] = graphics.replaceChar(activity.getString(R.string.str_objcompleted), (new StringBuilder(String.valueOf(gameState.classicObjective))).append("/").append(100).toString(), '%');
+		statLines[0] = graphics.replaceChar(activity.getString(R.string.str_objcompleted), gameState.classicObjective + "/" + 100, '%');
 		statLines[1] = graphics.replaceChar(activity.getString(R.string.str_stars_stats), "" + gameState.totalStars, '%');
 		statLines[2] = graphics.replaceChar(activity.getString(R.string.str_bestscore), "" + gameState.classicHighScore, '%');
 		statLines[3] = graphics.replaceChar(activity.getString(R.string.str_totalscore), "" + gameState.classicTotalScore, '%');
@@ -528,7 +529,7 @@ public class MenuScreen
 			Paint labelPaint;
 			if(i == gameState.selectedOption)
 			{
-				labelPaint = graphics.preparePaintByIndex(-1, textSize, 2);
+				labelPaint = graphics.preparePaintByIndex(Color.WHITE, textSize, 2);
 				graphics.drawBitmapTransformed(canvas, 16, rowX, rowY, 0.0F, 1.0F, 1.0F, false);
 			} else
 			{
@@ -567,10 +568,10 @@ public class MenuScreen
 	public void drawTitle(Canvas canvas)
 	{
 		// Replaces textPaint, so callers that pass textPaint afterwards get the title paint.
-		textPaint = graphics.preparePaintByIndex(-1, titleSize, 0);
-		int titleY = topY + graphics.getBitmapHeight(23) / 2 + graphics.textHeight(gameState.title, textPaint) * 1 / 2;
-		graphics.drawBitmapTransformed(canvas, 23, (float)gameState.screenWidth / 2.0F - graphics.getBitmapWidth(23) / 2, topY, 0.0F, 1.0F, 1.0F, false);
-		graphics.drawTextAt(gameState.title, textPaint, canvas, (int)((float)gameState.screenWidth / 2.0F) - graphics.measureText(gameState.title, textPaint) / 2, titleY);
+		textPaint = graphics.preparePaintByIndex(Color.WHITE, titleSize, 0);
+		int titleY = topY + graphics.getBitmapHeight(23) / 2 + graphics.textHeight(gameState.title, textPaint) / 2;
+		graphics.drawBitmapTransformed(canvas, 23, gameState.screenWidth / 2.0F - graphics.getBitmapWidth(23) / 2, topY, 0.0F, 1.0F, 1.0F, false);
+		graphics.drawTextAt(gameState.title, textPaint, canvas, (int)(gameState.screenWidth / 2.0F) - graphics.measureText(gameState.title, textPaint) / 2, titleY);
 	}
 
 	public void drawFrame(Canvas canvas, Paint paint)
@@ -590,7 +591,7 @@ public class MenuScreen
 		gameState.message = activity.getString(R.string.str_help_desc);
 		maxScrollY = topY + graphics.getBitmapHeight(16) + textSize * 2;
 		scrollY = maxScrollY;
-		textPaint = graphics.preparePaintByIndex(-16777216, textSize, 2);
+		textPaint = graphics.preparePaintByIndex(Color.BLACK, textSize, 2);
 		graphics.wrapText(gameState.message, textPaint, ((int)gameState.screenWidth * 8) / 10 - textSize);
 		try
 		{
@@ -599,7 +600,7 @@ public class MenuScreen
 		}
 		catch(Exception exception) { }
 		// The scrollbar sits at 95% of the width (9/10 + 1/20): x = 456 on a 480-wide screen.
-		setScrollMetrics((((int)gameState.screenWidth * 9) / 10 + ((int)gameState.screenWidth * 1) / 20), maxScrollY - textSize, graphics.lineCount() * (graphics.textHeight("Dummy", textPaint) + textSize / 2), ((int)gameState.screenHeight - textSize * 3) - maxScrollY - graphics.frameHeight(0, 4));
+		setScrollMetrics((((int)gameState.screenWidth * 9) / 10 + (int)gameState.screenWidth / 20), maxScrollY - textSize, graphics.lineCount() * (graphics.textHeight("Dummy", textPaint) + textSize / 2), ((int)gameState.screenHeight - textSize * 3) - maxScrollY - graphics.frameHeight(0, 4));
 	}
 
 	public void drawScrollbar(Canvas canvas)
@@ -607,9 +608,9 @@ public class MenuScreen
 		// Nothing is drawn when all the text fits, matching the drag handler.
 		if(scrollContentLength > scrollTrackLength)
 		{
-			textPaint = graphics.preparePaint(-7829368, 1, null);
+			textPaint = graphics.preparePaint(Color.GRAY, 1, null);
 			canvas.drawRect(new RectF(scrollX, scrollTrackY, scrollX + 5F, scrollTrackY + (float)scrollTrackLength), textPaint);
-			textPaint = graphics.preparePaint(-256, 1, null);
+			textPaint = graphics.preparePaint(Color.YELLOW, 1, null);
 			canvas.drawRoundRect(new RectF(scrollX + 1.0F, scrollOffset, scrollX + 3F, scrollOffset + scrollThumbLength), 1.0F, 1.0F, textPaint);
 		}
 	}
@@ -619,14 +620,14 @@ public class MenuScreen
 		drawBackground(canvas);
 		drawTitle(canvas);
 		strokePaint.setColor(-14987430);
-		strokePaint.setStyle(android.graphics.Paint.Style.STROKE);
+		strokePaint.setStyle(Paint.Style.STROKE);
 		strokePaint.setStrokeWidth(padding);
 		// Outline drawn first with stroke width padding, then the fill is inset by padding / 2 so
 		// it covers the inner half of the stroke.
 		canvas.drawRoundRect(new RectF((float)buttonX, (float)buttonY, (float)(buttonX + buttonWidth), (float)(buttonY + buttonHeight)), padding * 2, padding * 2, strokePaint);
 		Paint fillPaint = graphics.preparePaint(-14193541, 1, null);
 		canvas.drawRoundRect(new RectF((float)(buttonX + padding / 2), (float)(buttonY + padding / 2), (float)((buttonX + buttonWidth) - padding / 2), (float)((buttonY + buttonHeight) - padding / 2)), padding, padding, fillPaint);
-		graphics.preparePaintByIndex(-1, textSize, 2);
+		graphics.preparePaintByIndex(Color.WHITE, textSize, 2);
 		graphics.drawCenteredLines(canvas, fillPaint, textX, textY, buttonWidth - padding * 2, lineSpacing / 2, 4);
 		// In state 20 the whole box is tappable (id 4), but only while the classic sub-state is 1.
 		// Other states get a bottom-left button (id 5) instead.
@@ -647,14 +648,14 @@ public class MenuScreen
 		gameState.message = graphics.replaceChar(activity.getString(R.string.str_about_desc), activity.getVersionName(), '%');
 		maxScrollY = topY + graphics.getBitmapHeight(16) + textSize * 2;
 		scrollY = maxScrollY;
-		textPaint = graphics.preparePaintByIndex(-16777216, textSize, 2);
+		textPaint = graphics.preparePaintByIndex(Color.BLACK, textSize, 2);
 		graphics.wrapText(gameState.message, textPaint, ((int)gameState.screenWidth * 8) / 10 - textSize);
 		try
 		{
 			Thread.sleep(50L);
 		}
 		catch(Exception exception) { }
-		setScrollMetrics((((int)gameState.screenWidth * 9) / 10 + ((int)gameState.screenWidth * 1) / 20), maxScrollY - textSize, graphics.lineCount() * (graphics.textHeight("Dummy", textPaint) + textSize / 2), ((int)gameState.screenHeight - textSize * 3) - maxScrollY - graphics.frameHeight(0, 4));
+		setScrollMetrics((((int)gameState.screenWidth * 9) / 10 + (int)gameState.screenWidth / 20), maxScrollY - textSize, graphics.lineCount() * (graphics.textHeight("Dummy", textPaint) + textSize / 2), ((int)gameState.screenHeight - textSize * 3) - maxScrollY - graphics.frameHeight(0, 4));
 	}
 
 	/**
@@ -665,12 +666,12 @@ public class MenuScreen
 		drawBackground(canvas);
 		drawTitle(canvas);
 		strokePaint.setColor(-14987430);
-		strokePaint.setStyle(android.graphics.Paint.Style.STROKE);
+		strokePaint.setStyle(Paint.Style.STROKE);
 		strokePaint.setStrokeWidth(padding);
 		canvas.drawRoundRect(new RectF((float)buttonX, (float)buttonY, (float)(buttonX + buttonWidth), (float)(buttonY + buttonHeight)), padding * 2, padding * 2, strokePaint);
 		Paint fillPaint = graphics.preparePaint(-14193541, 1, null);
 		canvas.drawRoundRect(new RectF((float)(buttonX + padding / 2), (float)(buttonY + padding / 2), (float)((buttonX + buttonWidth) - padding / 2), (float)((buttonY + buttonHeight) - padding / 2)), padding, padding, fillPaint);
-		graphics.preparePaintByIndex(-1, textSize, 2);
+		graphics.preparePaintByIndex(Color.WHITE, textSize, 2);
 		graphics.drawCenteredLines(canvas, fillPaint, textX, textY, buttonWidth - padding * 2, lineSpacing / 2, 4);
 	}
 
