@@ -59,7 +59,7 @@ public class GameRenderer {
 	private boolean audioReady = false;
 	
 	// set to TRUE while background music is playing
-	private boolean musicEnabled = false;
+	private boolean musicPlaying = false;
 
 	// set to TRUE when vibration is enabled
 	private boolean vibrationEnabled = false;
@@ -127,7 +127,7 @@ public class GameRenderer {
 		soundEnabled = true;
 		audioReady = true;
 		vibrationEnabled = true;
-		musicEnabled = false;
+		musicPlaying = false;
 	}
 
 	// set sound feature by boolean value
@@ -148,31 +148,31 @@ public class GameRenderer {
 		return vibrationEnabled;
 	}
 
-	// set music enabled feature by boolean
-	public void setMusicEnabled(boolean enabled) {
-		musicEnabled = enabled;
+	// set music playing state by boolean
+	public void setMusicPlaying(boolean playing) {
+		musicPlaying = playing;
 	}
 
-	public boolean isMusicEnabled() {
-		return musicEnabled;
+	public boolean isMusicPlaying() {
+		return musicPlaying;
 	}
 
 	// drawBitmapRaw ...
 	public void drawBitmapRaw(Canvas canvas, Bitmap btm, float btmX, float btmY, 
-			float degrees, float flipX, float flipY, boolean bFlipHorzontal) {
+			float degrees, float scaleX, float scaleY, boolean flipHorizontal) {
 		
 	    Matrix m = new Matrix();        
 	    
-	    if(bFlipHorzontal) {
+	    if(flipHorizontal) {
 	     
 	       // Flip path: scale about the bitmap centre, then mirror horizontally about the same
 	       // centre. The pivot uses integer halves, so a 65 px wide bitmap pivots at 32.
-	       m.preScale(flipX,flipY, btm.getWidth()/2, btm.getHeight()/2);        
+	       m.preScale(scaleX,scaleY, btm.getWidth()/2, btm.getHeight()/2);        
            m.postScale(-1.0f,1.0f,btm.getWidth()/2,btm.getHeight()/2);
         }
 	    else {
 	    	// Without a flip the scale is about the top-left corner, not the centre.
-	    	m.postScale(flipX, flipY);        
+	    	m.postScale(scaleX, scaleY);        
 	    }	    	    
 	            
 	    // Rotates about the bitmap's centre. Translation comes last so btmX, btmY move the already
@@ -185,17 +185,17 @@ public class GameRenderer {
 	
 	// draws a bitmap by index with scale, optional horizontal flip, rotation and translation
 	public void drawBitmapTransformed(Canvas canvas, int btmId, float btmX, float btmY, 
-			float degrees, float flipX, float flipY, boolean bFlipHorzontal) {
+			float degrees, float scaleX, float scaleY, boolean flipHorizontal) {
 		
 	    Matrix m = new Matrix();        
 	    
-	    if(bFlipHorzontal) {
+	    if(flipHorizontal) {
 	     
-	       m.preScale(flipX,flipY, bitmaps.get(btmId).getWidth()/2, bitmaps.get(btmId).getHeight()/2);        
+	       m.preScale(scaleX,scaleY, bitmaps.get(btmId).getWidth()/2, bitmaps.get(btmId).getHeight()/2);        
            m.postScale(-1.0f,1.0f,bitmaps.get(btmId).getWidth()/2,bitmaps.get(btmId).getHeight()/2);
         }
 	    else {
-	    	m.postScale(flipX, flipY);        
+	    	m.postScale(scaleX, scaleY);        
 	    }	    	    
 	            
 	    m.postRotate(degrees, bitmaps.get(btmId).getWidth()/2,bitmaps.get(btmId).getHeight()/2);
@@ -265,8 +265,8 @@ public class GameRenderer {
 		}
 	}
     
-	// readXmlStringsA ... names parsed by FontParser
-	public List<String> readXmlStringsA(InputStream in) {
+	// names parsed by FontParser
+	public List<String> readFontNames(InputStream in) {
 
 		// The list is filled only after a full parse, so a parse failure returns an empty list.
 		// Names keep document order.
@@ -289,13 +289,9 @@ public class GameRenderer {
 			xr.parse(new InputSource(in));
 
 			// Parsing has finished.
-			List<Font> fonts = null;
+			for (Font font : fontChunk.getFonts()) {
 
-			fonts = fontChunk.getFonts();    
-
-			for (Font font : fonts) {
-
-				strList.add(new String(font.name));    		
+				strList.add(font.name);    		
 
 			}
 		}
@@ -308,8 +304,8 @@ public class GameRenderer {
 		return strList;
 	}
 
-	// readXmlStringsC ... names parsed by ImageNameParser
-	public List<String> readXmlStringsC(InputStream in) {
+	// names parsed by ImageNameParser
+	public List<String> readImageNames(InputStream in) {
 
 		List<String> strList = new ArrayList<String>();
 
@@ -330,14 +326,9 @@ public class GameRenderer {
 			xr.parse(new InputSource(in));
 
 			// Parsing has finished.
-			List<ImageRef> imgChunk = null;
+			for (ImageRef img : imgParser.getImages()) {
 
-			imgChunk = imgParser.getImages();    
-
-
-			for (ImageRef img : imgChunk) {
-
-				strList.add(new String(img.name));   		
+				strList.add(img.name);   		
 			}
 		}
 
@@ -349,8 +340,8 @@ public class GameRenderer {
 		return strList;
 	}
 
-	// readXmlStringsE ... names parsed by SoundParser
-	public List<String> readXmlStringsE(InputStream in) {
+	// names parsed by SoundParser
+	public List<String> readSoundNames(InputStream in) {
 
 		List<String> strList = new ArrayList<String>();
 
@@ -371,13 +362,9 @@ public class GameRenderer {
 			xr.parse(new InputSource(in));
 
 			// Parsing has finished.
-			List<SoundRef> soundChunk = null;
+			for (SoundRef sound : sndParser.getSounds()) {
 
-			soundChunk = sndParser.getSounds();            
-
-			for (SoundRef thing : soundChunk) {
-
-				strList.add(new String(thing.name));   		
+				strList.add(sound.name);   		
 			}
 		}
 
@@ -389,7 +376,7 @@ public class GameRenderer {
 		return strList;
 	}
 	    
-	// renderCentredLines ...
+	// draws the lines of the last wrapText call
 	public void drawCenteredLines(Canvas canvas, Paint txtPaintBox, int txtEdgeLeft, 
 			int txtEdgeYPos, int txtEdgeRight, int bannerYGap, int bannerMode) {
 
@@ -400,7 +387,7 @@ public class GameRenderer {
 
 		while( i.hasNext() ) {
 
-			strChunk = i.next().toString();
+			strChunk = i.next();
 
 			// mode 4 centres each line horizontally
 			if(bannerMode == 4) {
@@ -432,9 +419,7 @@ public class GameRenderer {
 	// measureText ...
 	public int measureText(String strChunk, Paint strPaintBox) {
 
-		float w = strPaintBox.measureText(strChunk);
-
-		return (int)w;
+		return (int)strPaintBox.measureText(strChunk);
 	}
 
 	// lineCount
@@ -460,13 +445,13 @@ public class GameRenderer {
 
 		// The factor to pass as a scale to reach reqWidth. For example, reqWidth 120 over a width
 		// of 80 gives 1.5.
-		return (float)reqWidth/bitmaps.get(btmId).getWidth();
+		return reqWidth/bitmaps.get(btmId).getWidth();
 	}    
     
 	// heightRatio - return ratio of required height to bitmap height
 	public float heightRatio(int btmId, float reqHeight) {
 
-		return (float)reqHeight/bitmaps.get(btmId).getHeight();
+		return reqHeight/bitmaps.get(btmId).getHeight();
 	}    
     
 	// frameWidth 
@@ -526,9 +511,8 @@ public class GameRenderer {
 		// Only the first marker is replaced, and the marker must be present. If indexOf returns
 		// -1, substring throws. For example, "Score #" with "42" and '#' gives "Score 42".
 		String head = text.substring(0, text.indexOf(marker));
-		String start = new StringBuilder(String.valueOf(head)).append(replacement).toString();
 		String tail = text.substring(text.indexOf(marker) + 1, text.length());
-		return new StringBuilder(String.valueOf(start)).append(tail).toString();
+		return head + replacement + tail;
 	}
 
 	// wrapText ... splits text into lines at '|' or at spaces to fit boxWidth
@@ -548,9 +532,6 @@ public class GameRenderer {
 				// A forced break is taken only when the text before it fits. Otherwise the
 				// width-based split below handles this chunk.
 				if(t != -1 && measureText(strChunk.substring(0,t),strPaintBox) < boxWidth) {
-
-					// get next forced carraige return
-					strChunk.substring(0,t);
 
 					strList.addElement(strChunk.substring(0,t));
 
@@ -658,11 +639,10 @@ public class GameRenderer {
 
 		try {
 
-			// musicEnabled also means a track is playing, so a call while one plays is ignored
-			// even with a different audId.
-			if(soundEnabled && !musicEnabled) {
+			// A call while a track plays is ignored, even with a different audId.
+			if(soundEnabled && !musicPlaying) {
 
-				musicEnabled = true;
+				musicPlaying = true;
 
 				// enable looping, setup and start play  
 				musicPlayer = musicPlayers.get(audId);
@@ -679,12 +659,12 @@ public class GameRenderer {
     
 	public void pauseMusic() {
 
-		if(musicEnabled) {
+		if(musicPlaying) {
 
 			// Rewinding makes the next playMusic start the track from the beginning.
 			musicPlayer.pause();        
 			musicPlayer.seekTo(0);        
-			musicEnabled = false;
+			musicPlaying = false;
 		}
 	}    
 

@@ -146,7 +146,7 @@ public class GameStateManager implements GameConstants {
 					   
 			//Read sound XML file from the assets and get a list of strings
             List <String> appSounds = null;
-            appSounds = soundController.readXmlStringsE(activity.getAssets().open("data/sounds.xml"));
+            appSounds = soundController.readSoundNames(activity.getAssets().open("data/sounds.xml"));
             for(String sound:appSounds){
                 soundsAndMusicGroups.add(pool.load(activity.getAssets().openFd(sound),1));
             }
@@ -312,7 +312,7 @@ public class GameStateManager implements GameConstants {
 	private void loadFonts() {
 		try {
 			/*Get a list of all fonts here*/
-			List <String> appFonts = soundController.readXmlStringsA(activity.getAssets().open("data/fonts.xml"));
+			List <String> appFonts = soundController.readFontNames(activity.getAssets().open("data/fonts.xml"));
 			/*Set the font pointer here*/
 			Typeface[] appFontsObj = new Typeface[appFonts.size()];
 			for(int index=0;index<appFontsObj.length;index++){
@@ -333,7 +333,7 @@ public class GameStateManager implements GameConstants {
 			 images=new ArrayList <Bitmap> (); 
 			 soundController.loadFrames(activity.getAssets().open("data/"+assetDir+"/image_data.xml"));
 			 List <String> layerPics = null;
-			 layerPics = soundController.readXmlStringsC(activity.getAssets().open("data/"+assetDir+"/images.xml"));  /*Read image sources into the list*/
+			 layerPics = soundController.readImageNames(activity.getAssets().open("data/"+assetDir+"/images.xml"));  /*Read image sources into the list*/
 			 // The list is handed over before the bitmaps are added through addBitmap.
 			 soundController.setBitmaps(images);
 			 for(String px:layerPics) {
@@ -1005,7 +1005,7 @@ public class GameStateManager implements GameConstants {
 						// again.
 						saveClassicTutorialShown(false);
 						loadPreferences();
-						if(soundController.isMusicEnabled())
+						if(soundController.isMusicPlaying())
 							soundController.pauseMusic();
 						nextMode = 20;
 						changeState(18);
@@ -1017,7 +1017,7 @@ public class GameStateManager implements GameConstants {
 						savePuzzleTutorialShown(false);
 						loadPreferences();
 						
-						if(soundController.isMusicEnabled())
+						if(soundController.isMusicPlaying())
 							soundController.pauseMusic();
 						nextMode = 21;
 						changeState(18);
@@ -1084,13 +1084,13 @@ public class GameStateManager implements GameConstants {
 			if(selectedOption!=-1) {
 				switch(selectedOption) {
 					case 0: 
-						if(soundController.isMusicEnabled())
+						if(soundController.isMusicPlaying())
 							soundController.pauseMusic();
 						nextMode = 20;
 						changeState(18);
 						break;
 					case 1:
-						if(soundController.isMusicEnabled())
+						if(soundController.isMusicPlaying())
 							soundController.pauseMusic();
 						puzzleSelected=false;
 						nextMode = 21;
@@ -1099,7 +1099,7 @@ public class GameStateManager implements GameConstants {
 					case 2:
 						//Use method sound toggle here 
 						soundController.setSoundEnabled(!soundController.isSoundEnabled());
-						if(soundController.isMusicEnabled())
+						if(soundController.isMusicPlaying())
 							soundController.pauseMusic();
 						// The new sound setting is written right away rather than only on exit.
 						wState=soundController.isSoundEnabled()?0:1;
@@ -1114,11 +1114,11 @@ public class GameStateManager implements GameConstants {
 						break;
 					case 5:
 						changeState(19);
-						if(soundController.isMusicEnabled())
+						if(soundController.isMusicPlaying())
 							soundController.pauseMusic();
 						break;
 					case 6:
-						if(soundController.isMusicEnabled())
+						if(soundController.isMusicPlaying())
 							soundController.pauseMusic();
 						changeState(10);
 						break;
@@ -1188,7 +1188,7 @@ public class GameStateManager implements GameConstants {
 		// we need to switch using the state cases here		
 		switch(getState()) {
 			case 6: /*main menu: ask to exit*/
-				if(soundController.isMusicEnabled())
+				if(soundController.isMusicPlaying())
 					soundController.pauseMusic();
 				// The confirm dialog opens in state 6, so onConfirm treats it as an exit.
 				showConfirm(activity.getString(R.string.str_exit), 
