@@ -310,7 +310,7 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 			// The last summary line is drawn as the label of the button registered as region 4. It
 			// shows bitmap 16 while that button is pressed (option 0).
 			if(i == summaryLines.length-1) {
-				activity.gameEngine.levelPackSet.addRegion(4, 
+				activity.gameEngine.touchRegions.addRegion(4, 
 						this.screenWidth / 2 - drawer.getBitmapWidth(15) / 2, 
 						currentY, 
 						drawer.getBitmapWidth(15),
@@ -336,9 +336,9 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 			
 		}
 		// The share button, region 15, appears only after an objective is completed and while
-		// activity.enabled is false.
-		if(activity.gameEngine.classicObjective < 100 && levelComplete && !activity.enabled) {
-			activity.gameEngine.levelPackSet.addRegion(15, startFBShareX,startFBShareY, 
+		// activity.sharePosted is false.
+		if(activity.gameEngine.classicObjective < 100 && levelComplete && !activity.sharePosted) {
+			activity.gameEngine.touchRegions.addRegion(15, startFBShareX,startFBShareY, 
 									 drawer.getBitmapWidth(15),
 									 drawer.getBitmapHeight(15));
 			drawer.drawBitmapTransformed(
@@ -508,7 +508,7 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 	}
 
 	public boolean onTouchDown(MotionEvent event) {
-		int region = activity.gameEngine.levelPackSet.regionAt((int) event.getX(), (int)event.getY());
+		int region = activity.gameEngine.touchRegions.regionAt((int) event.getX(), (int)event.getY());
 		switch (state) {
 		case 3:
 			if ((int)event.getX() >= this.gridX && (int)event.getX() <= this.gridX + this.cellWidth * this.cols) {
@@ -526,7 +526,7 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 			if(region == 4) {
 				activity.gameEngine.selectedOption = 0;
 			} else if(region == 15) {
-				if(!activity.enabled) {
+				if(!activity.sharePosted) {
 					activity.gameEngine.selectedOption = 1;
 				}
 			}
@@ -553,7 +553,7 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 	}
 
 	public boolean onTouchUp(MotionEvent event) {		
-		int region = activity.gameEngine.levelPackSet.regionAt((int) event.getX(), (int)event.getY());
+		int region = activity.gameEngine.touchRegions.regionAt((int) event.getX(), (int)event.getY());
 		switch (state) {
 		case 0:
 			if(tutorialStep == 5) {
@@ -646,16 +646,16 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 			break;
 			
 		case 11:
-			// Retry or next: clears activity.enabled, then shows the next objective card, or in
+			// Retry or next: clears activity.sharePosted, then shows the next objective card, or in
 			// endless mode starts a new level at once.
 			if(region == 4) {
-				activity.enabled = false;
+				activity.sharePosted = false;
 				if(activity.gameEngine.classicObjective < 100)
 					enterState(1);
 				else
 					beginLevel();
 			} else if(region == 15) {
-				if(!activity.enabled) {
+				if(!activity.sharePosted) {
 					activity.loginToFacebook();
 				}
 			}
@@ -920,7 +920,7 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 		this.movesLeft = 3;
 		this.caughtByDog = false;
 		this.score = 0;
-		activity.gameEngine.gamesPlayed = 0;
+		activity.gameEngine.runPoints = 0;
 		this.panelLeft = 0;
 		this.panelTop = this.gap * 2;
 		this.panelRight = this.highlightLeft + this.screenWidth;
@@ -1331,7 +1331,7 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 			bestRunB[i] = 0;
 		}
 		this.score = 0;
-		activity.gameEngine.gamesPlayed = 0;		
+		activity.gameEngine.runPoints = 0;		
 	}
 	
 	private void drawTutorial(Canvas canvas, Paint paint) {
@@ -1558,7 +1558,7 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 		for (int i = 0; i < activity.gameEngine.menuItems.length; i++) {
 			String text = activity.getString(activity.gameEngine.menuItems[i]);
 			// menu button regions start at 7
-			activity.gameEngine.levelPackSet.addRegion(i + 7, buttonX, buttonY, buttonWidth, buttonHeight);
+			activity.gameEngine.touchRegions.addRegion(i + 7, buttonX, buttonY, buttonWidth, buttonHeight);
 			Paint itemPaint;
 			if (i == activity.gameEngine.selectedOption) {
 				itemPaint = drawer.preparePaintByIndex(Color.WHITE, activity.gameEngine.board.textSize, 2);
@@ -1598,7 +1598,7 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 				}
 				drawer.drawTextAt(text, textPaint, canvas, this.screenWidth / 2 - drawer.measureText(text, textPaint) / 2,
 						this.screenHeight * 4 / 10);
-				activity.gameEngine.levelPackSet.addRegion(4, this.screenWidth / 2 - drawer.getBitmapWidth(15) / 2,
+				activity.gameEngine.touchRegions.addRegion(4, this.screenWidth / 2 - drawer.getBitmapWidth(15) / 2,
 						this.screenHeight * 6 / 10, drawer.getBitmapWidth(15), drawer.getBitmapHeight(15));
 				drawer.drawBitmapTransformed(canvas, activity.gameEngine.selectedOption == 0 ? 16 : 15,
 						this.screenWidth / 2 - drawer.getBitmapWidth(15) / 2, this.screenHeight * 6 / 10, 0f, 1f, 1f, false);
@@ -1647,47 +1647,47 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 		switch( activity.gameEngine.classicObjective/10) {
 			case 0:
 				this.score += 100;
-				activity.gameEngine.gamesPlayed += 100;
+				activity.gameEngine.runPoints += 100;
 				break;
 			case 1:
 				this.score += 150;
-				activity.gameEngine.gamesPlayed += 150;
+				activity.gameEngine.runPoints += 150;
 				break;
 			case 2:
 				this.score += 200;
-				activity.gameEngine.gamesPlayed += 200;
+				activity.gameEngine.runPoints += 200;
 				break;
 			case 3:
 				this.score += 250;
-				activity.gameEngine.gamesPlayed += 250;
+				activity.gameEngine.runPoints += 250;
 				break;
 			case 4:
 				this.score += 300;
-				activity.gameEngine.gamesPlayed += 300;
+				activity.gameEngine.runPoints += 300;
 				break;
 			case 5:
 				this.score += 350;
-				activity.gameEngine.gamesPlayed += 350;
+				activity.gameEngine.runPoints += 350;
 				break;
 			case 6:
 				this.score += 400;
-				activity.gameEngine.gamesPlayed += 400;
+				activity.gameEngine.runPoints += 400;
 				break;
 			case 7:
 				this.score += 450;
-				activity.gameEngine.gamesPlayed += 450;
+				activity.gameEngine.runPoints += 450;
 				break;
 			case 8:
 				this.score += 500;
-				activity.gameEngine.gamesPlayed += 500;
+				activity.gameEngine.runPoints += 500;
 				break;
 			case 9:
 				this.score += 550;
-				activity.gameEngine.gamesPlayed += 550;
+				activity.gameEngine.runPoints += 550;
 				break;
 			default:
 				this.score += 600;		
-				activity.gameEngine.gamesPlayed += 600;
+				activity.gameEngine.runPoints += 600;
 				break;
 		}
 		// The same tile value can appear in several groups. For example, 10 sits at indices 3, 5
@@ -1790,7 +1790,7 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 	private void enterState(int state) {
 		// Button regions are re-registered while drawing, so each state change drops the previous
 		// screen's regions.
-		activity.gameEngine.levelPackSet.clearRegions();
+		activity.gameEngine.touchRegions.clearRegions();
 		this.previousState = this.state;
 		switch (state) {
 			case 0:
@@ -1841,11 +1841,11 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 						// which is the 1-based number of the objective just finished.
 						activity.setShareDescription(drawer.replaceChar(activity.getString(R.string.str_fb_classic), "" + (activity.gameEngine.classicObjective+1), '%'));
 						activity.gameEngine.title = activity.getString(R.string.str_game_success).toUpperCase();
-						// Advancing resets starCount and gamesPlayed, so star and point
+						// Advancing resets starCount and runPoints, so star and point
 						// requirements start fresh for the next objective.
 						activity.gameEngine.classicObjective++;
 						activity.gameEngine.starCount = 0;
-						activity.gameEngine.gamesPlayed = 0;
+						activity.gameEngine.runPoints = 0;
 						buildSummary();
 						if(activity.gameEngine.classicObjective <= 100)
 							activity.gameEngine.saveClassicProgress();
@@ -2015,7 +2015,7 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
      * Clears the per-attempt state and hands control to engine state 6.
      */
     private void restartLevel() {
-     	activity.enabled = false;
+     	activity.sharePosted = false;
 		resetLevelState();
 		activity.gameEngine.changeState(6);
     }

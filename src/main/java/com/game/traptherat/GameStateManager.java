@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class GameStateManager implements GameConstants {
 	
-	public GameRenderer soundController;
+	public GameRenderer renderer;
 	/*Current game state, -1 before initialization*/
 	public int state = -1;
 	private boolean ready =false;  /*Set once all resources are loaded*/
@@ -43,7 +43,7 @@ public class GameStateManager implements GameConstants {
 	public int totalStars=0; /*Total number of stars the player has*/
 	public int generatedStars=0; /*stars generated in current objective on Classic mode*/
 	public int gameLives=0; /*Number of lives the player has*/
-	public int gamesPlayed=0; /*Points scored in the current run, reset by ClassicGameScreen*/
+	public int runPoints=0; /*Points scored in the current run, reset by ClassicGameScreen*/
 	private boolean paused; /*Game paused flag*/
 	
 	/*Tutorial flags*/
@@ -62,7 +62,7 @@ public class GameStateManager implements GameConstants {
 	private List <Bitmap> images; /*Holds bitmaps*/
 	
 	//Touch region handling
-	public TouchRegions levelPackSet;
+	public TouchRegions touchRegions;
 	public boolean puzzleSelected = false;
 	private String packMessage;
 	/**
@@ -146,13 +146,13 @@ public class GameStateManager implements GameConstants {
 					   
 			//Read sound XML file from the assets and get a list of strings
             List <String> appSounds = null;
-            appSounds = soundController.readSoundNames(activity.getAssets().open("data/sounds.xml"));
+            appSounds = renderer.readSoundNames(activity.getAssets().open("data/sounds.xml"));
             for(String sound:appSounds){
                 soundsAndMusicGroups.add(pool.load(activity.getAssets().openFd(sound),1));
             }
 	
 			/*Hand music, sound pool and vibrator to the sound engine*/
-			soundController.setAudio(soundsAndMusic,pool,soundsAndMusicGroups,v);
+			renderer.setAudio(soundsAndMusic,pool,soundsAndMusicGroups,v);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}	
@@ -227,8 +227,8 @@ public class GameStateManager implements GameConstants {
 
 	private void saveSoundSettings(){
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putBoolean("sound_option", soundController.isSoundEnabled());
-		editor.putBoolean("vibrate_option", soundController.isVibrationEnabled());
+		editor.putBoolean("sound_option", renderer.isSoundEnabled());
+		editor.putBoolean("vibrate_option", renderer.isVibrationEnabled());
 		editor.commit();
 		
 	}
@@ -278,7 +278,7 @@ public class GameStateManager implements GameConstants {
 					break;
 				case 5: 
 					//Initialize the touch regions
-					levelPackSet = new TouchRegions();
+					touchRegions = new TouchRegions();
 					Thread.sleep(50);
 					
 					initStep++;
@@ -300,26 +300,26 @@ public class GameStateManager implements GameConstants {
 	private void updateMusic() {
 		//Handles sound state change and music pause
 		/*Check if the sound engine is ready*/
-		if(soundController != null && state > 5) {
+		if(renderer != null && state > 5) {
 			if(state <18 && !paused && soundOn) {
-				soundController.playMusic(0);
+				renderer.playMusic(0);
 			}
 			/*During state change sequences sound will stop*/
-			else soundController.pauseMusic();
+			else renderer.pauseMusic();
 		}
 	}
 
 	private void loadFonts() {
 		try {
 			/*Get a list of all fonts here*/
-			List <String> appFonts = soundController.readFontNames(activity.getAssets().open("data/fonts.xml"));
+			List <String> appFonts = renderer.readFontNames(activity.getAssets().open("data/fonts.xml"));
 			/*Set the font pointer here*/
 			Typeface[] appFontsObj = new Typeface[appFonts.size()];
 			for(int index=0;index<appFontsObj.length;index++){
 				System.out.println(appFonts.get(index));
 				appFontsObj[index] = Typeface.createFromAsset(activity.getAssets(), appFonts.get(index));
 			}
-			soundController.setTypefaces(appFontsObj);
+			renderer.setTypefaces(appFontsObj);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -331,14 +331,14 @@ public class GameStateManager implements GameConstants {
 			 // images are read.
 			 assetDir = activity.getScreenSize();
 			 images=new ArrayList <Bitmap> (); 
-			 soundController.loadFrames(activity.getAssets().open("data/"+assetDir+"/image_data.xml"));
+			 renderer.loadFrames(activity.getAssets().open("data/"+assetDir+"/image_data.xml"));
 			 List <String> layerPics = null;
-			 layerPics = soundController.readImageNames(activity.getAssets().open("data/"+assetDir+"/images.xml"));  /*Read image sources into the list*/
+			 layerPics = renderer.readImageNames(activity.getAssets().open("data/"+assetDir+"/images.xml"));  /*Read image sources into the list*/
 			 // The list is handed over before the bitmaps are added through addBitmap.
-			 soundController.setBitmaps(images);
+			 renderer.setBitmaps(images);
 			 for(String px:layerPics) {
 				 InputStream stream = activity.getAssets().open(px);
-				 soundController.addBitmap(stream);
+				 renderer.addBitmap(stream);
 			 }
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -352,7 +352,7 @@ public class GameStateManager implements GameConstants {
 		state=0;  /*Set initial state of the game*/
 		// The renderer must exist before any loading step, since fonts, images, sounds and
 		// preferences all go through it.
-		soundController=new GameRenderer();/*Initialize the sound engine*/
+		renderer=new GameRenderer();/*Initialize the renderer*/
 		initStep=0;  /*Set engine stage to 0,1... (the steps are resources)*/
 		// State 0 in update() measures its delay from this time.
 		startTime=System.currentTimeMillis();
@@ -499,7 +499,7 @@ public class GameStateManager implements GameConstants {
 		if(ready){
 			int zState;
 			// The raw region index is converted below for the menu states.
-			zState=levelPackSet.regionAt((int)event.getX(), (int)event.getY()); //Determine if touch is on region
+			zState=touchRegions.regionAt((int)event.getX(), (int)event.getY()); //Determine if touch is on region
 			//Transform one event to another
 			switch(state) {
 				case 6: /*main menu*/
@@ -576,8 +576,8 @@ public class GameStateManager implements GameConstants {
 		prefs = activity.getSharedPreferences("SEVENH_CTR",Activity.MODE_PRIVATE);
 		soundOn=prefs.getBoolean("sound_option", true);
 		vibrateOn=prefs.getBoolean("vibrate_option", true);
-		soundController.setSoundEnabled(soundOn);
-		soundController.setVibrationEnabled(vibrateOn);
+		renderer.setSoundEnabled(soundOn);
+		renderer.setVibrationEnabled(vibrateOn);
 		puzzleTutorialShown=prefs.getBoolean("isPuzzleTutorialShown", false);
 		classicTutorialShown=prefs.getBoolean("isClassicTutorialShown", false);
 		holesTutorialShown = prefs.getBoolean("isPuzzleTutorialShown_holes",false);
@@ -653,7 +653,7 @@ public class GameStateManager implements GameConstants {
 	public boolean onTouchUp(MotionEvent event) {
 		int zState;
 		if(ready){
-			zState=levelPackSet.regionAt((int)event.getX(), (int)event.getY()); //Determine if touch is on region
+			zState=touchRegions.regionAt((int)event.getX(), (int)event.getY()); //Determine if touch is on region
 			switch(state) {
 				case 6: /*main menu*/
 					if(zState!=-1) {
@@ -828,19 +828,19 @@ public class GameStateManager implements GameConstants {
 		if(classicObjective>=10 && classicObjective<20)
 		{
 			if(!isPackUnlocked(1) && isLevelUnlocked(0, 29))
-				packMessage = soundController.replaceChar(activity.getString(R.string.str_pack_available),activity.getString(R.string.str_medium_pack), '%');
+				packMessage = renderer.replaceChar(activity.getString(R.string.str_pack_available),activity.getString(R.string.str_medium_pack), '%');
 		}else if(classicObjective>=20 && classicObjective<30)
 		{
 			if(!isPackUnlocked(2) && isLevelUnlocked(1, 29))
-				packMessage = soundController.replaceChar(activity.getString(R.string.str_pack_available),activity.getString(R.string.str_hard_pack), '%');
+				packMessage = renderer.replaceChar(activity.getString(R.string.str_pack_available),activity.getString(R.string.str_hard_pack), '%');
 		}else if(classicObjective>=30 && classicObjective<40)
 		{
 			if(!isPackUnlocked(3) && isLevelUnlocked(2, 29))
-				packMessage = soundController.replaceChar(activity.getString(R.string.str_pack_available),activity.getString(R.string.str_expert_pack), '%');
+				packMessage = renderer.replaceChar(activity.getString(R.string.str_pack_available),activity.getString(R.string.str_expert_pack), '%');
 		}else if(classicObjective>=40 && classicObjective<50)
 		{
 			if(!isPackUnlocked(4) && isLevelUnlocked(3, 29))
-				packMessage = soundController.replaceChar(activity.getString(R.string.str_pack_available),activity.getString(R.string.str_champion_pack), '%');
+				packMessage = renderer.replaceChar(activity.getString(R.string.str_pack_available),activity.getString(R.string.str_champion_pack), '%');
 		}else
 			packMessage="";
 	}
@@ -851,7 +851,7 @@ public class GameStateManager implements GameConstants {
 			if(ready) {
 				// The regions exist only once loading has finished, so the clear is skipped while
 				// ready is false.
-				levelPackSet.clearRegions(); /*Always clear up the regions if game state change*/
+				touchRegions.clearRegions(); /*Always clear up the regions if game state change*/
 			}
 			if(zState==18) {
 				// State 18 is set first because the nested changeState(20) or changeState(21)
@@ -868,7 +868,7 @@ public class GameStateManager implements GameConstants {
 					stateStartTime=System.currentTimeMillis();
 					break;
 				case 6: /*main menu*/
-					soundToggleState=soundController.isSoundEnabled()?0:1;
+					soundToggleState=renderer.isSoundEnabled()?0:1;
 					break;
 				case 7: /*settings*/
 					title=activity.getString(R.string.str_settings).toUpperCase();
@@ -918,11 +918,11 @@ public class GameStateManager implements GameConstants {
 					switch(nextMode)
 					{
 						case 20:
-							classicMode = new ClassicGameScreen(activity,soundController);
+							classicMode = new ClassicGameScreen(activity,renderer);
 							changeState(20);
 							break;
 						case 21:
-							puzzleMode = new PuzzleGame(activity, soundController);
+							puzzleMode = new PuzzleGame(activity, renderer);
 							changeState(21);
 							break;
 					}
@@ -1005,8 +1005,8 @@ public class GameStateManager implements GameConstants {
 						// again.
 						saveClassicTutorialShown(false);
 						loadPreferences();
-						if(soundController.isMusicPlaying())
-							soundController.pauseMusic();
+						if(renderer.isMusicPlaying())
+							renderer.pauseMusic();
 						nextMode = 20;
 						changeState(18);
 						break;
@@ -1017,8 +1017,8 @@ public class GameStateManager implements GameConstants {
 						savePuzzleTutorialShown(false);
 						loadPreferences();
 						
-						if(soundController.isMusicPlaying())
-							soundController.pauseMusic();
+						if(renderer.isMusicPlaying())
+							renderer.pauseMusic();
 						nextMode = 21;
 						changeState(18);
 						break;
@@ -1084,25 +1084,25 @@ public class GameStateManager implements GameConstants {
 			if(selectedOption!=-1) {
 				switch(selectedOption) {
 					case 0: 
-						if(soundController.isMusicPlaying())
-							soundController.pauseMusic();
+						if(renderer.isMusicPlaying())
+							renderer.pauseMusic();
 						nextMode = 20;
 						changeState(18);
 						break;
 					case 1:
-						if(soundController.isMusicPlaying())
-							soundController.pauseMusic();
+						if(renderer.isMusicPlaying())
+							renderer.pauseMusic();
 						puzzleSelected=false;
 						nextMode = 21;
 						changeState(18);
 						break;
 					case 2:
 						//Use method sound toggle here 
-						soundController.setSoundEnabled(!soundController.isSoundEnabled());
-						if(soundController.isMusicPlaying())
-							soundController.pauseMusic();
+						renderer.setSoundEnabled(!renderer.isSoundEnabled());
+						if(renderer.isMusicPlaying())
+							renderer.pauseMusic();
 						// The new sound setting is written right away rather than only on exit.
-						wState=soundController.isSoundEnabled()?0:1;
+						wState=renderer.isSoundEnabled()?0:1;
 						soundToggleState=wState;
 						saveSoundSettings();
 						break;
@@ -1114,12 +1114,12 @@ public class GameStateManager implements GameConstants {
 						break;
 					case 5:
 						changeState(19);
-						if(soundController.isMusicPlaying())
-							soundController.pauseMusic();
+						if(renderer.isMusicPlaying())
+							renderer.pauseMusic();
 						break;
 					case 6:
-						if(soundController.isMusicPlaying())
-							soundController.pauseMusic();
+						if(renderer.isMusicPlaying())
+							renderer.pauseMusic();
 						changeState(10);
 						break;
 				}
@@ -1188,8 +1188,8 @@ public class GameStateManager implements GameConstants {
 		// we need to switch using the state cases here		
 		switch(getState()) {
 			case 6: /*main menu: ask to exit*/
-				if(soundController.isMusicPlaying())
-					soundController.pauseMusic();
+				if(renderer.isMusicPlaying())
+					renderer.pauseMusic();
 				// The confirm dialog opens in state 6, so onConfirm treats it as an exit.
 				showConfirm(activity.getString(R.string.str_exit), 
 							activity.getString(R.string.str_exit_conf),

@@ -190,8 +190,8 @@ public class MenuScreen
 	 */
 	public void init()
 	{
-		graphics = gameState.soundController;
-		touchAreas = gameState.levelPackSet;
+		graphics = gameState.renderer;
+		touchAreas = gameState.touchRegions;
 		computeLayout();
 		computeIntroSlide();
 	}

@@ -14,12 +14,12 @@ class PostCompleteListener
     public void onComplete(Bundle bundle, FacebookException facebookexception)
     {
         // Only a completed post with a post_id grants a reward. Cancels, errors and posts without
-        // an id all leave enabled false.
+        // an id all leave sharePosted false.
         if(facebookexception == null)
         {
             if(bundle.getString("post_id") != null)
             {
-                activity.enabled = true;
+                activity.sharePosted = true;
                 // The reward depends on the screen active when the dialog closes.
                 if(activity.gameEngine.getState() == 20)
                     activity.gameEngine.rewardFacebookLives();
@@ -28,13 +28,13 @@ class PostCompleteListener
                     activity.gameEngine.rewardFacebookStars();
             } else
             {
-                activity.enabled = false;
+                activity.sharePosted = false;
             }
         } else
         if(facebookexception instanceof FacebookOperationCanceledException)
-            activity.enabled = false;
+            activity.sharePosted = false;
         else
-            activity.enabled = false;
+            activity.sharePosted = false;
         // Cleared in every outcome, so another share can be requested.
         activity.shareRequested = false;
     }

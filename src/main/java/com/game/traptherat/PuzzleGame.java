@@ -132,7 +132,7 @@ public class PuzzleGame implements Palettes,GameConstants{
 
 	// Clears the touch regions, prepares the screen of the new state and switches to it.
 	private void changeState(int newState) {
-		activity.gameEngine.levelPackSet.clearRegions();
+		activity.gameEngine.touchRegions.clearRegions();
 		switch (newState) {
 		case 0:
 			activity.gameEngine.title = activity.getString(R.string.str_puzzle_pack_select).toUpperCase();
@@ -341,7 +341,7 @@ public class PuzzleGame implements Palettes,GameConstants{
 
 	public boolean onTouchUp(MotionEvent e) {
 		try {
-			int touchedAreaID = activity.gameEngine.levelPackSet.regionAt((int)e.getX(),(int)e.getY());
+			int touchedAreaID = activity.gameEngine.touchRegions.regionAt((int)e.getX(),(int)e.getY());
 			switch (state) {
 			case 0:
 					// selectedOption was set on the single tap and is acted on only if the
@@ -377,9 +377,9 @@ public class PuzzleGame implements Palettes,GameConstants{
 				// Region 4 is the next or try-again button, and region 15 is the share button.
 				// Both are added by drawShareScreen.
 				if(touchedAreaID == 4){
-					((SHGameActivity)activity).enabled = false;
+					activity.sharePosted = false;
 					onHudTap();
-				}else if( touchedAreaID == 15 && !activity.enabled){
+				}else if( touchedAreaID == 15 && !activity.sharePosted){
 					activity.loginToFacebook();
 				}
 				activity.gameEngine.selectedOption = -1;
@@ -531,7 +531,7 @@ public class PuzzleGame implements Palettes,GameConstants{
 	
 	public boolean onSingleTap(MotionEvent e){
 		try {
-			int area =   activity.gameEngine.levelPackSet.regionAt((int)e.getX(), (int)e.getY());
+			int area =   activity.gameEngine.touchRegions.regionAt((int)e.getX(), (int)e.getY());
 			switch(state){
 				case 0:
 				case 10:
@@ -566,7 +566,7 @@ public class PuzzleGame implements Palettes,GameConstants{
 				case 8:
 					if(area == 4 ){
 						activity.gameEngine.selectedOption = 0;
-					}else if(area == 15 && !activity.enabled){
+					}else if(area == 15 && !activity.sharePosted){
 						activity.gameEngine.selectedOption = 1;
 					}
 					break;
@@ -588,7 +588,7 @@ public class PuzzleGame implements Palettes,GameConstants{
 	private void setupLevel() {
 		try {
 			state = 4;
-			activity.gameEngine.levelPackSet.clearRegions();
+			activity.gameEngine.touchRegions.clearRegions();
 			dogRow = -1;
 			dogCol = -1;
 			prevDogRow = -1;
@@ -1161,7 +1161,7 @@ public class PuzzleGame implements Palettes,GameConstants{
 	}
 
 	private void onBackPressed() {
-		((SHGameActivity)activity).enabled = false;
+		activity.sharePosted = false;
 		if(levelIndex + 1 == 150){
 			if (solved){
 				changeState(9);
@@ -1617,7 +1617,7 @@ public class PuzzleGame implements Palettes,GameConstants{
 			if (i == endMessages.length - 1) {
 				// Touch regions are added while drawing, so the buttons respond only after this
 				// screen has been drawn once since the last state change.
-				activity.gameEngine.levelPackSet.addRegion(4, screenWidth/2 -  drawer.getBitmapWidth(15)/2, messageY, drawer.getBitmapWidth(15), drawer.getBitmapHeight(15));
+				activity.gameEngine.touchRegions.addRegion(4, screenWidth/2 -  drawer.getBitmapWidth(15)/2, messageY, drawer.getBitmapWidth(15), drawer.getBitmapHeight(15));
 				drawer.drawBitmapTransformed(canvas, (activity.gameEngine.selectedOption == 0)  ? 16 : 15, screenWidth/2-  drawer.getBitmapWidth(15)/2, messageY, 0.0f, 1.0f, 1.0f, false);
 				drawer.drawTextAt(endMessages[i], paint, canvas, screenWidth / 2 - drawer.measureText(endMessages[i], paint) / 2,
 						messageY + smallSpace/2 +  drawer.getBitmapHeight(15)/2);
@@ -1627,9 +1627,9 @@ public class PuzzleGame implements Palettes,GameConstants{
 			messageY += activity.gameEngine.board.textSize + smallSpace;
 		}
 		// The share button and its five-star reward show only after a win and while
-		// activity.enabled is false.
-		if (solved  && !activity.enabled) {
-			activity.gameEngine.levelPackSet.addRegion(15, buttonX, buttonY, drawer.getBitmapWidth(15), drawer.getBitmapHeight(15));
+		// activity.sharePosted is false.
+		if (solved  && !activity.sharePosted) {
+			activity.gameEngine.touchRegions.addRegion(15, buttonX, buttonY, drawer.getBitmapWidth(15), drawer.getBitmapHeight(15));
 			drawer.drawBitmapTransformed(canvas, (activity.gameEngine.selectedOption == 1)  ? 16 : 15, buttonX, buttonY, 0.0f, 1.0f, 1.0f, false);
 			drawer.drawBitmapTransformed(canvas, 28,buttonX + drawer.getBitmapWidth(28)*7/10,buttonY
 					+ drawer.getBitmapHeight(15)/2 - drawer.getBitmapHeight(28)/2, 0.0f, 1.0f, 1.0f, false);
@@ -1702,7 +1702,7 @@ private void drawGeniusScreen(Canvas canvas, Paint paint) {
 		for ( int j =0; j < activity.gameEngine.menuItems.length; j++ ) {
 			String option =activity.getString( activity.gameEngine.menuItems[j]);
 			// Region ids j + 7 match the area - 7 conversion in onSingleTap.
-			activity.gameEngine.levelPackSet.addRegion( j + 7, serverX , serverY  ,itemWidth ,itemHeight );
+			activity.gameEngine.touchRegions.addRegion( j + 7, serverX , serverY  ,itemWidth ,itemHeight );
 			if(j == activity.gameEngine.selectedOption ){
 				paint = drawer.preparePaintByIndex(Color.WHITE, activity.gameEngine.board.textSize, 2);
 				drawer.drawBitmapTransformed(canvas, 16, serverX, serverY , 0.0f, 1.0f, 1.0f, false);

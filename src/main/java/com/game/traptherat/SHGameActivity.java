@@ -31,7 +31,7 @@ public class SHGameActivity extends Activity {
 	public AdManager adManager;
 	public RelativeLayout.LayoutParams adLayoutParams;
 	/*Set once a share was posted, read by the result screens*/
-	public boolean enabled = false;
+	public boolean sharePosted = false;
 	/*Set while a share waits for the session to open*/
 	public boolean shareRequested = false;
 	private Billing billing;
@@ -164,7 +164,7 @@ public class SHGameActivity extends Activity {
 						.setOnCompleteListener(new PostCompleteListener(this)).build().show();
 			}
 		} else {
-			enabled = false;
+			sharePosted = false;
 			shareRequested = false;
 		}
 	}

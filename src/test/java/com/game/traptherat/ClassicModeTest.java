@@ -144,8 +144,8 @@ public class ClassicModeTest extends GameTest {
 		assertEquals(blue, ((int[]) get("countB"))[0]);
 		// the slide ends with the tile on the mascot (bitmap 10 at mascotX, mascotY)
 		int endX = num("slideEndX"), endY = num("slideEndY"), mx = num("mascotX"), my = num("mascotY");
-		assertTrue(endX >= mx && endX + 52 <= mx + game.soundController.getBitmapWidth(10));
-		assertTrue(endY >= my && endY + 52 <= my + game.soundController.getBitmapHeight(10));
+		assertTrue(endX >= mx && endX + 52 <= mx + game.renderer.getBitmapWidth(10));
+		assertTrue(endY >= my && endY + 52 <= my + game.renderer.getBitmapHeight(10));
 		waitFor(() -> cs().state != 5 || num("slideX") < 110 + 52 * rat[1] - 40);
 		waitFor(() -> cs().state == 3);
 
@@ -281,7 +281,7 @@ public class ClassicModeTest extends GameTest {
 		assertEquals(activity.getString(R.string.str_objectives_header).toUpperCase(), game.title);
 		// rows from the current objective (12, not done) down to 0 (done, marked)
 		Bitmap screen = drawFrame();
-		Bitmap mark = game.soundController.getBitmap(25);
+		Bitmap mark = game.renderer.getBitmap(25);
 		int x = num("rowIconX") + mark.getWidth() / 10 + mark.getWidth() / 2;
 		int step = num("rowHeight") + num("rowGap"), y = game.board.scrollY + num("rowHeight") / 2;
 		int markColour = mark.getPixel(mark.getWidth() / 2, mark.getHeight() / 6);

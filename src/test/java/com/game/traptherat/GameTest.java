@@ -119,8 +119,8 @@ public abstract class GameTest {
 	/** A tap in the middle of the touch region that the current screen registers under this id. */
 	protected void tapRegion(int id) {
 		drawFrame();
-		TouchRegion region = game.levelPackSet.regions[id];
-		if (!game.levelPackSet.isRegionSet(id))
+		TouchRegion region = game.touchRegions.regions[id];
+		if (!game.touchRegions.isRegionSet(id))
 			fail("no region " + id + " in game state " + game.state);
 		tap(region.x + region.width / 2f, region.y + region.height / 2f);
 	}

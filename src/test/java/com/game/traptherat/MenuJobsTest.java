@@ -24,14 +24,14 @@ public class MenuJobsTest extends GameTest {
 	@Test
 	public void soundToggleIsKeptAfterARestart() {
 		startToMainMenu();
-		assertTrue(game.soundController.isSoundEnabled());
+		assertTrue(game.renderer.isSoundEnabled());
 		tapRegion(9);
-		assertFalse(game.soundController.isSoundEnabled());
+		assertFalse(game.renderer.isSoundEnabled());
 		assertEquals(1, game.soundToggleState);
 		controller.pause().stop().destroy();
 
 		startToMainMenu();
-		assertFalse(game.soundController.isSoundEnabled());
+		assertFalse(game.renderer.isSoundEnabled());
 		assertEquals(1, game.soundToggleState);
 	}
 
@@ -154,11 +154,11 @@ public class MenuJobsTest extends GameTest {
 	@Test
 	public void aWordWiderThanTheBoxTakesALineOfItsOwn() {
 		startToMainMenu();
-		Paint paint = game.soundController.preparePaintByIndex(-1, 16, 2);
-		int width = game.soundController.measureText("Unbreakable", paint);
-		game.soundController.wrapText("Unbreakable and more words", paint, width - 1);
-		assertEquals("Unbreakable", game.soundController.lines.get(0));
-		assertEquals("Unbreakable and more words", String.join(" ", game.soundController.lines));
+		Paint paint = game.renderer.preparePaintByIndex(-1, 16, 2);
+		int width = game.renderer.measureText("Unbreakable", paint);
+		game.renderer.wrapText("Unbreakable and more words", paint, width - 1);
+		assertEquals("Unbreakable", game.renderer.lines.get(0));
+		assertEquals("Unbreakable and more words", String.join(" ", game.renderer.lines));
 	}
 
 	@Test

@@ -185,16 +185,16 @@ public class PuzzleModeTest extends GameTest {
 
 	/** Whether badge id (19 lock, 20 done) is drawn on pack i's row where drawMenuItems puts it. */
 	private boolean badge(Bitmap screen, int pack, int id) {
-		TouchRegion row = game.levelPackSet.regions[pack + 7];
-		Bitmap art = game.soundController.getBitmap(id);
+		TouchRegion row = game.touchRegions.regions[pack + 7];
+		Bitmap art = game.renderer.getBitmap(id);
 		return shown(screen, art, 0, 0, art.getWidth(), art.getHeight(), row.x + art.getWidth(),
 				row.y + row.height / 2 - art.getHeight() / 2) > 0.9;
 	}
 
 	/** The column of sheet 21 (0 open, 1 locked, 2 scored) drawn for a level cell of the grid. */
 	private int cellLook(Bitmap screen, int level) {
-		Bitmap art = game.soundController.getBitmap(21);
-		int w = game.soundController.frameWidth(0, 21), h = game.soundController.frameHeight(0, 21);
+		Bitmap art = game.renderer.getBitmap(21);
+		int w = game.renderer.frameWidth(0, 21), h = game.renderer.frameHeight(0, 21);
 		int x = game.board.gridX + game.board.gridCellWidth * ((level - 1) % 5) + 2;
 		int y = game.board.gridY + game.board.gridCellHeight * ((level - 1) / 5) + 2;
 		for (int col = 0; col < 3; col++)

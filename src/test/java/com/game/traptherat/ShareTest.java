@@ -45,8 +45,8 @@ public class ShareTest extends GameTest {
 		Dialog alert = ShadowDialog.getLatestDialog();
 		assertTrue(alert.isShowing());
 		assertEquals("Posted on Facebook wall", shadowOf((AlertDialog) alert).getTitle().toString());
-		assertTrue(activity.enabled);
-		TouchRegion button = game.levelPackSet.regions[15];
+		assertTrue(activity.sharePosted);
+		TouchRegion button = game.touchRegions.regions[15];
 		int x = button.x + button.width / 8, y = button.y + button.height / 2;
 		assertNotEquals(shareColour, drawFrame().getPixel(x, y));
 		tap(x, y);
@@ -54,7 +54,7 @@ public class ShareTest extends GameTest {
 	}
 
 	private int shareButtonColour() {
-		TouchRegion button = game.levelPackSet.regions[15];
+		TouchRegion button = game.touchRegions.regions[15];
 		return drawFrame().getPixel(button.x + button.width / 8, button.y + button.height / 2);
 	}
 
@@ -78,7 +78,7 @@ public class ShareTest extends GameTest {
 
 		clickAlert(DialogInterface.BUTTON_POSITIVE);
 		tapRegion(4); // next objective
-		assertFalse(activity.enabled);
+		assertFalse(activity.sharePosted);
 		assertEquals(1, game.classicMode.state);
 	}
 
@@ -103,7 +103,7 @@ public class ShareTest extends GameTest {
 		clickAlert(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(feed.isShowing());
 		assertEquals(0, game.totalStars);
-		assertFalse(activity.enabled);
+		assertFalse(activity.sharePosted);
 
 		share(text);
 		clickAlert(DialogInterface.BUTTON_POSITIVE);
@@ -113,17 +113,17 @@ public class ShareTest extends GameTest {
 
 		clickAlert(DialogInterface.BUTTON_POSITIVE);
 		tapRegion(4); // next level
-		assertFalse(activity.enabled);
+		assertFalse(activity.sharePosted);
 		assertEquals(6, game.puzzleMode.getState());
 	}
 
 	@Test
 	public void aFailedSignInLeavesEnabledFalseAndClearsTheRequest() {
 		start();
-		activity.enabled = true;
+		activity.sharePosted = true;
 		activity.shareRequested = true;
 		activity.onSessionStateChanged(new Session(activity), SessionState.CLOSED_LOGIN_FAILED, null);
-		assertFalse(activity.enabled);
+		assertFalse(activity.sharePosted);
 		assertFalse(activity.shareRequested);
 		assertNull(ShadowDialog.getLatestDialog());
 	}

@@ -38,7 +38,7 @@ public class StartGameTest extends GameTest {
 		}
 		// splash, then (after loading, state 1) the logo, the title and its slide, the main menu
 		assertTrue("went through " + seen, seen.containsAll(Set.of(0, 2, 4, 5, 6)));
-		assertEquals(30, game.soundController.bitmaps.size());
+		assertEquals(30, game.renderer.bitmaps.size());
 		assertTrue(activity.gameLayout.indexOfChild(activity.adManager.getAdView()) >= 0);
 	}
 }
