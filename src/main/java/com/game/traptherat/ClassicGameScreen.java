@@ -538,18 +538,18 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 		return true;
 	}
 
-	public boolean isTouchAllowed(float x, float y) {
-		boolean allowable;
+	public boolean onScroll(float dx, float dy) {
+		boolean handled;
 		switch (state) {
 			case 4:
 				// On the objective list, touches are handed to the board's scroll handling.
-				allowable = activity.gameEngine.board.onScroll(x, y);
+				handled = activity.gameEngine.board.onScroll(dx, dy);
 				break;
 			default:
-				allowable = true;
+				handled = true;
 				break;
 		}
-		return allowable;
+		return handled;
 	}
 
 	public boolean onTouchUp(MotionEvent event) {		
@@ -2020,7 +2020,7 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 		activity.gameEngine.changeState(6);
     }
 	
-	public void onResume() {
+	public void onBack() {
         switch (this.state) {
 	    	case 1:
 				restartLevel();

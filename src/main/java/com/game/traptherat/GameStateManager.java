@@ -548,17 +548,17 @@ public class GameStateManager implements GameConstants {
 		return true;
 	}
 
-	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-		//FLING Method for the screen
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+		//SCROLL Method for the screen
 		boolean value=false;
 		switch(getState())
 		{
 			case 8:
 			case 9:
-				value=board.onScroll(velocityX, velocityY);
+				value=board.onScroll(distanceX, distanceY);
 				break;
 			case 20:
-			 	value=classicMode.isTouchAllowed(velocityX, velocityY);
+			 	value=classicMode.onScroll(distanceX, distanceY);
 			 	break;
 		}
 		return value;
@@ -705,7 +705,7 @@ public class GameStateManager implements GameConstants {
 		return true;
 	}
 
-	public boolean onFlingMode(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		//FLING Method for the screen
 		boolean value=true;
 		switch(getState())
@@ -950,7 +950,7 @@ public class GameStateManager implements GameConstants {
 					break;
 				case 21:
 					if(puzzleMode != null)
-						puzzleMode.onResume();
+						puzzleMode.pause();
 					break;
 			}
 			
@@ -1219,7 +1219,7 @@ public class GameStateManager implements GameConstants {
 				changeState(16);
 				break;
 			case 20:
-				classicMode.onResume();
+				classicMode.onBack();
 				break;
 			case 21:
 				puzzleMode.onBack();
@@ -1244,7 +1244,7 @@ public class GameStateManager implements GameConstants {
 				classicMode.onLeave();
 				break;
 			case 21:
-				puzzleMode.onPause();
+				puzzleMode.onLeave();
 				break;
 		}
 	}

@@ -435,9 +435,9 @@ public class PuzzleGame implements Palettes,GameConstants{
 	}
 
 	/**
-	 * Pausing while the pause menu is open falls back to the level grid.
+	 * Leaving from the pause menu falls back to the level grid.
 	 */
-	public void onPause() {
+	public void onLeave() {
 		switch (state) {
 		case 10:
             changeState(3);
@@ -448,9 +448,9 @@ public class PuzzleGame implements Palettes,GameConstants{
 	}
 
 	/**
-	 * Coming back during play opens the pause menu instead of resuming at once.
+	 * Pausing during play opens the pause menu.
 	 */
-	public void onResume(){
+	public void pause(){
 		switch (state) {
 		case 6:
             changeState(10);

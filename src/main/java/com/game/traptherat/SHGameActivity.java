@@ -224,12 +224,12 @@ public class SHGameActivity extends Activity {
 			gestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 				@Override
 				public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-					return gameEngine.onFling(e1, e2, distanceX, distanceY);
+					return gameEngine.onScroll(e1, e2, distanceX, distanceY);
 				}
 
 				@Override
 				public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-					return gameEngine.onFlingMode(e1, e2, velocityX, velocityY);
+					return gameEngine.onFling(e1, e2, velocityX, velocityY);
 				}
 			});
 		}
