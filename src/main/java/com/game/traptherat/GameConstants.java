@@ -29,7 +29,7 @@ public interface GameConstants {
 		R.string.str_champion_pack
 	};
 	
-	public static final int[][] hintPositions = {{2,3},{6,6},{3,7},{5,4},{7,0},{4,2},{0,5},{1,1}};
+	public static final int[][] holePositions = {{2,3},{6,6},{3,7},{5,4},{7,0},{4,2},{0,5},{1,1}};
 	
 	public static final int[] pointValues = { 0, 100, 200, 300, 400};
 	

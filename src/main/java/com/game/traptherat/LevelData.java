@@ -7,31 +7,31 @@ package com.game.traptherat;
  */
 public class LevelData {
 	public int moves;
-	public String labelOne, labelTwo, labelThree, labelFour;
-	public String altLabelOne, altLabelTwo, altLabelThree, altLabelFour;
+	public String leftLabel, rightLabel, upLabel, downLabel;
+	public String altLeftLabel, altRightLabel, altUpLabel, altDownLabel;
 	public int leftRowStep, leftColStep, rightRowStep, rightColStep;
 	public int upRowStep, upColStep, downRowStep, downColStep;
 	public int altLeftRowStep, altLeftColStep, altRightRowStep, altRightColStep;
 	public int altUpRowStep, altUpColStep, altDownRowStep, altDownColStep;
 	/**
-	 * Holes count: the first hintCount cells of hintPositions are holes.
+	 * Holes count: the first holeCount cells of holePositions are holes.
 	 */
-	public int hintCount;
+	public int holeCount;
 	/**
 	 * The 1-based number of the next level.
 	 */
-	public int bonus;
+	public int nextLevel;
 
 	public LevelData(int number, int nextLevel, int moves,
 			String leftHint, String rightHint, String upHint, String downHint,
 			int leftRows, int leftCols, int rightRows, int rightCols,
 			int upRows, int upCols, int downRows, int downCols, int holesCount) {
-		this.bonus = nextLevel;
+		this.nextLevel = nextLevel;
 		this.moves = moves;
-		this.labelOne = leftHint;
-		this.labelTwo = rightHint;
-		this.labelThree = upHint;
-		this.labelFour = downHint;
+		this.leftLabel = leftHint;
+		this.rightLabel = rightHint;
+		this.upLabel = upHint;
+		this.downLabel = downHint;
 		this.leftRowStep = leftRows;
 		this.leftColStep = leftCols;
 		this.rightRowStep = rightRows;
@@ -40,7 +40,7 @@ public class LevelData {
 		this.upColStep = upCols;
 		this.downRowStep = downRows;
 		this.downColStep = downCols;
-		this.hintCount = holesCount;
+		this.holeCount = holesCount;
 	}
 
 	public LevelData(int number, int nextLevel, int moves,
@@ -52,10 +52,10 @@ public class LevelData {
 			int altUpRows, int altUpCols, int altDownRows, int altDownCols, int holesCount) {
 		this(number, nextLevel, moves, leftHint, rightHint, upHint, downHint,
 				leftRows, leftCols, rightRows, rightCols, upRows, upCols, downRows, downCols, holesCount);
-		this.altLabelOne = altLeftHint;
-		this.altLabelTwo = altRightHint;
-		this.altLabelThree = altUpHint;
-		this.altLabelFour = altDownHint;
+		this.altLeftLabel = altLeftHint;
+		this.altRightLabel = altRightHint;
+		this.altUpLabel = altUpHint;
+		this.altDownLabel = altDownHint;
 		this.altLeftRowStep = altLeftRows;
 		this.altLeftColStep = altLeftCols;
 		this.altRightRowStep = altRightRows;

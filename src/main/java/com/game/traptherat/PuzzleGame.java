@@ -26,10 +26,10 @@ public class PuzzleGame implements Palettes,GameConstants{
 	GameRenderer drawer;
 	private boolean blinkOn = false;
 	private long stateStartTime = 0;
-	private int hintCount = 0;
+	private int holeCount = 0;
 
-	private String[] labelBase = new String[5];
-	private String[] labelBack = new String[5];
+	private String[] labels = new String[5];
+	private String[] altLabels = new String[5];
 	private String moveLabels[] = {"", "1L", "1R","1U","1D"};
 	private int movesLeft = -1, movesStart = -1, levelIndex = -1;
 	private boolean solved = false;
@@ -44,7 +44,7 @@ public class PuzzleGame implements Palettes,GameConstants{
 	private int panelLeft, panelTop, panelRight, panelBottom;
 
 	private int dogRow = -1, dogCol = -1, prevDogRow = -1, prevDogCol = -1;
-	private int dogDrawX = -1, dogDrawY = -1, holeDrawX = -1, holeDrawY = -1;
+	private int dogDrawX = -1, dogDrawY = -1, ratDrawX = -1, ratDrawY = -1;
 	private int ratRow = -1, ratCol = -1, prevRatRow = -1, prevRatCol = -1;
 
 	/**
@@ -54,12 +54,12 @@ public class PuzzleGame implements Palettes,GameConstants{
 	/**
 	 * Holds 1 on hole cells and -1 elsewhere.
 	 */
-	private int hintGrid[][];
+	private int holeGrid[][];
 	private String levelLabels[][];
 	private static int boardOffset = 0;
 
-	private String labelOne = null, labelTwo = null, labelThree = null, labelFour = null;
-	private String altLabelOne = null, altLabelTwo = null, altLabelThree = null, altLabelFour = null;
+	private String leftLabel = null, rightLabel = null, upLabel = null, downLabel = null;
+	private String altLeftLabel = null, altRightLabel = null, altUpLabel = null, altDownLabel = null;
 	/**
 	 * These static sizes are defaults only. computeLayout replaces them from the real screen size.
 	 */
@@ -78,23 +78,23 @@ public class PuzzleGame implements Palettes,GameConstants{
 	private boolean altRoute = false;
 	private int packIndex = 0;
 	private Paint strokePaint;
-	private int scoreValue = 0, movesValue = 0,swipeMinX = 50,swipeMinY = 25;
+	private int scoreValue = 0, movesValue = 0,swipeMinDistance = 50,swipeMinVelocity = 25;
 	private int slideStartRow = 99, slideStartCol = 99, slideMidRowA = 99, slideMidColA = 99, slideMidRowB = 99, slideMidColB = 99, slideEndRow = 99, slideEndCol = 99;
 	private int segmentWeightA = 99, segmentWeightB = 99;
 	private int slideStartX = -999, slideStartY = -999, slideMidAX = -999, slideMidAY = -999, slideMidBX = -999, slideMidBY = -999, slideEndX = -999, slideEndY = -999;
 	private long segmentTimeA = 0, segmentTimeB = 0;
-	private int prevCol = 99, prevRow = 99;
+	private int dogStartRow = 99, dogStartCol = 99;
 	private int colWrapMidRowA = 99, colWrapMidColA = 99, colWrapMidRowB = 99, colWrapMidColB = 99, colWrapEndRow = 99, colWrapEndCol = 99;
 	private int rowWrapMidRowA = 99, rowWrapMidColA = 99, rowWrapMidRowB = 99, rowWrapMidColB = 99, rowWrapEndRow = 99, rowWrapEndCol = 99;
 	private int segmentLenA = 99, segmentLenB = 99, segmentLenC = 99, segmentLenD = 99;
 	private int colPathStartX = -999, colPathStartY = -999, colPathMidAX = -999, colPathMidAY = -999, colPathMidBX = -999, colPathMidBY = -999, colPathEndX = -999, colPathEndY = -999;
 	private int rowPathStartX = -999, rowPathStartY = -999, rowPathMidAX = -999, rowPathMidAY = -999, rowPathMidBX = -999, rowPathMidBY = -999, rowPathEndX = -999, rowPathEndY = -999;
-	private long animSegmentHoleA = 0, animSegmentHoleB = 0, animSegmentHoleC = 0, animSegmentHoleD = 0, animElapsed = 0;
+	private long dogSegmentTimeA = 0, dogSegmentTimeB = 0, dogSegmentTimeC = 0, dogSegmentTimeD = 0, animElapsed = 0;
 	private boolean newBestScore = false, newBestMoves = false;
 	private int pendingLevel = 0;
     private long lastMoveTime;
 	
-	private boolean needsPurchase = false;
+	private boolean freeUnlock = false;
 	public float scaleX;
 	public float scaleY;
 	public int bitmapWidth;
@@ -203,49 +203,49 @@ public class PuzzleGame implements Palettes,GameConstants{
 				// time 0 and A covers the whole move.
 				if (animElapsed < segmentTimeA) {
 					if (segmentTimeA > 0) {
-						holeDrawX = slideStartX + (int) (animElapsed * (slideMidAX - slideStartX) / segmentTimeA);
-						holeDrawY = slideStartY + (int) (animElapsed * (slideMidAY - slideStartY) / segmentTimeA);
+						ratDrawX = slideStartX + (int) (animElapsed * (slideMidAX - slideStartX) / segmentTimeA);
+						ratDrawY = slideStartY + (int) (animElapsed * (slideMidAY - slideStartY) / segmentTimeA);
 					}
 				} else if (animElapsed < segmentTimeA + segmentTimeB) {
 					if (segmentTimeB > 0) {
-						holeDrawX = slideMidBX + (int) ((animElapsed - segmentTimeA) * (slideEndX - slideMidBX) / segmentTimeB);
-						holeDrawY = slideMidBY + (int) ((animElapsed - segmentTimeA) * (slideEndY - slideMidBY) / segmentTimeB);
+						ratDrawX = slideMidBX + (int) ((animElapsed - segmentTimeA) * (slideEndX - slideMidBX) / segmentTimeB);
+						ratDrawY = slideMidBY + (int) ((animElapsed - segmentTimeA) * (slideEndY - slideMidBY) / segmentTimeB);
 					}
 				}
 				// The dog runs its column move first (segments A and B), then its row move from
 				// the new column (segments C and D), in the same order as moveDogStep builds them.
-				if (animElapsed < animSegmentHoleA) {
-					if (animSegmentHoleA > 0) {
-						dogDrawX = colPathStartX + (int) (animElapsed * (colPathMidAX - colPathStartX) / animSegmentHoleA);
-						dogDrawY = colPathStartY + (int) (animElapsed * (colPathMidAY - colPathStartY) / animSegmentHoleA);
+				if (animElapsed < dogSegmentTimeA) {
+					if (dogSegmentTimeA > 0) {
+						dogDrawX = colPathStartX + (int) (animElapsed * (colPathMidAX - colPathStartX) / dogSegmentTimeA);
+						dogDrawY = colPathStartY + (int) (animElapsed * (colPathMidAY - colPathStartY) / dogSegmentTimeA);
 					}
-				} else if (animElapsed < animSegmentHoleA + animSegmentHoleB) {
-					if (animSegmentHoleB > 0) {
-						dogDrawX = colPathMidBX + (int) ((animElapsed - animSegmentHoleA) * (colPathEndX - colPathMidBX) / animSegmentHoleB);
-						dogDrawY = colPathMidBY + (int) ((animElapsed - animSegmentHoleA) * (colPathEndY - colPathMidBY) / animSegmentHoleB);
+				} else if (animElapsed < dogSegmentTimeA + dogSegmentTimeB) {
+					if (dogSegmentTimeB > 0) {
+						dogDrawX = colPathMidBX + (int) ((animElapsed - dogSegmentTimeA) * (colPathEndX - colPathMidBX) / dogSegmentTimeB);
+						dogDrawY = colPathMidBY + (int) ((animElapsed - dogSegmentTimeA) * (colPathEndY - colPathMidBY) / dogSegmentTimeB);
 					}
-				} else if (animElapsed < animSegmentHoleA + animSegmentHoleB + animSegmentHoleC) {
-					if (animSegmentHoleC > 0) {
-						dogDrawX = rowPathStartX + (int) ((animElapsed - (animSegmentHoleA + animSegmentHoleB)) * (rowPathMidAX - rowPathStartX) / animSegmentHoleC);
-						dogDrawY = rowPathStartY + (int) ((animElapsed - (animSegmentHoleA + animSegmentHoleB)) * (rowPathMidAY - rowPathStartY) / animSegmentHoleC);
+				} else if (animElapsed < dogSegmentTimeA + dogSegmentTimeB + dogSegmentTimeC) {
+					if (dogSegmentTimeC > 0) {
+						dogDrawX = rowPathStartX + (int) ((animElapsed - (dogSegmentTimeA + dogSegmentTimeB)) * (rowPathMidAX - rowPathStartX) / dogSegmentTimeC);
+						dogDrawY = rowPathStartY + (int) ((animElapsed - (dogSegmentTimeA + dogSegmentTimeB)) * (rowPathMidAY - rowPathStartY) / dogSegmentTimeC);
 					}
-				} else if (animElapsed < animSegmentHoleA + animSegmentHoleB + animSegmentHoleC + animSegmentHoleD) {
-					if (animSegmentHoleC > 0) {
-						dogDrawX = rowPathMidBX + (int) ((animElapsed - (animSegmentHoleA + animSegmentHoleB + animSegmentHoleC)) * (rowPathEndX - rowPathMidBX) / animSegmentHoleD);
-						dogDrawY = rowPathMidBY + (int) ((animElapsed - (animSegmentHoleA + animSegmentHoleB + animSegmentHoleC)) * (rowPathEndY - rowPathMidBY) / animSegmentHoleD);
+				} else if (animElapsed < dogSegmentTimeA + dogSegmentTimeB + dogSegmentTimeC + dogSegmentTimeD) {
+					if (dogSegmentTimeC > 0) {
+						dogDrawX = rowPathMidBX + (int) ((animElapsed - (dogSegmentTimeA + dogSegmentTimeB + dogSegmentTimeC)) * (rowPathEndX - rowPathMidBX) / dogSegmentTimeD);
+						dogDrawY = rowPathMidBY + (int) ((animElapsed - (dogSegmentTimeA + dogSegmentTimeB + dogSegmentTimeC)) * (rowPathEndY - rowPathMidBY) / dogSegmentTimeD);
 					}
 				}
 			} else {
 				// A dog landing on a hole jumps out of another free hole.
-				if (hintGrid[dogRow][dogCol] == 1) {
+				if (holeGrid[dogRow][dogCol] == 1) {
 					// Landing on a hole moves the dog to a randomly picked other hole. This loop
-					// ends only if some hole among the first hintCount positions is off both the
+					// ends only if some hole among the first holeCount positions is off both the
 					// dog's row and its column and does not hold the rat.
 					int index;
 					Random rand = new Random();
 					do {
-						index = Math.abs(rand.nextInt()) % hintCount;
-					} while (hintPositions[index][0] == dogRow || hintPositions[index][1] == dogCol || pieceGrid[hintPositions[index][0]][hintPositions[index][1]] == 2);
+						index = Math.abs(rand.nextInt()) % holeCount;
+					} while (holePositions[index][0] == dogRow || holePositions[index][1] == dogCol || pieceGrid[holePositions[index][0]][holePositions[index][1]] == 2);
 					// The rat may share the hole cell the dog leaves; writing 2 back keeps the rat
 					// in the grid instead of clearing its cell.
 					if (dogRow == ratRow && dogCol == ratCol) {
@@ -253,8 +253,8 @@ public class PuzzleGame implements Palettes,GameConstants{
 					} else {
 						pieceGrid[dogRow][dogCol] = -1;
 					}
-					dogRow = hintPositions[index][0];
-					dogCol = hintPositions[index][1];
+					dogRow = holePositions[index][0];
+					dogCol = holePositions[index][1];
 					pieceGrid[dogRow][dogCol] = 1;
 				}
 				// From level 76 on, an extra dog stands still at extraDogRow/extraDogCol, and a
@@ -298,16 +298,16 @@ public class PuzzleGame implements Palettes,GameConstants{
 	public void draw(Canvas canvas, Paint paint){
 		switch (state) {
 		case 0:
-			drawLevelSelect(canvas, paint);
+			drawPackMenu(canvas, paint);
 			break;
 		case 1:
-			drawPackSelect(canvas,paint);
+			drawUnlockBox(canvas,paint);
 			break;
 		case 2:
-			drawPauseOverlay(canvas, paint);
+			drawPackUnlocked(canvas, paint);
 			break;
 		case 3:
-			drawLevelIntro(canvas, paint);
+			drawLevelGrid(canvas, paint);
 			break;
 		case 4:
 			activity.gameEngine.board.drawLoadingScreen(canvas);
@@ -378,7 +378,7 @@ public class PuzzleGame implements Palettes,GameConstants{
 				// Both are added by drawShareScreen.
 				if(touchedAreaID == 4){
 					activity.sharePosted = false;
-					onHudTap();
+					onResultButton();
 				}else if( touchedAreaID == 15 && !activity.sharePosted){
 					activity.loginToFacebook();
 				}
@@ -402,12 +402,12 @@ public class PuzzleGame implements Palettes,GameConstants{
 				if(touchedAreaID != -1)
 					switch (activity.gameEngine.selectedOption) {
 					// Option 0 adds five moves for five stars. The star total is checked here,
-					// before buyHint subtracts it.
+					// before buyExtraMoves subtracts it.
 					case 0:
 						if(activity.gameEngine.totalStars < 5 ){
 							showNotEnoughStars();
 						}else{
-							buyHint();
+							buyExtraMoves();
 						}
 						break;
 					case 1:
@@ -496,27 +496,27 @@ public class PuzzleGame implements Palettes,GameConstants{
 
 	/**
 	 * A fling counts only when it starts and ends on the board. The dragged distance must exceed
-	 * swipeMinX (50 px) and the speed must exceed swipeMinY (25). Directions passed on: 0 left, 1
-	 * right, 2 up, 3 down.
+	 * swipeMinDistance (50 px) and the speed must exceed swipeMinVelocity (25). Directions passed
+	 * on: 0 left, 1 right, 2 up, 3 down.
 	 */
 	public boolean onFling(MotionEvent e1,MotionEvent e2,float mx,float my){
-		float velocityX = Math.abs(e1.getX() - e2.getX());
-		float velocityY = Math.abs(e1.getY() - e2.getY());
-		float velocityX_mag = Math.abs(mx);
-		float velocityY_mag = Math.abs(my);
+		float distanceX = Math.abs(e1.getX() - e2.getX());
+		float distanceY = Math.abs(e1.getY() - e2.getY());
+		float velocityX = Math.abs(mx);
+		float velocityY = Math.abs(my);
 
 		if(state == 6){
 			if(isInBoard(e1.getX(),e1.getY()) && isInBoard(e2.getX(), e2.getY())){
 				// A horizontal fling needs its horizontal speed above the vertical one. Anything
 				// else that passes the limits is read as vertical.
-				if( velocityX_mag > swipeMinY && velocityX > swipeMinX && velocityX_mag > velocityY_mag){
+				if( velocityX > swipeMinVelocity && distanceX > swipeMinDistance && velocityX > velocityY){
 					if(e1.getX() > e2.getX()){
 						slidePiece(0);
 					}else{
 						slidePiece(1);
 					}
 					return true;
-				}else if(velocityY_mag > swipeMinY && velocityY > swipeMinX ){
+				}else if(velocityY > swipeMinVelocity && distanceY > swipeMinDistance ){
 					if(e1.getY() > e2.getY()){
 						slidePiece(2);
 					}else{
@@ -546,7 +546,7 @@ public class PuzzleGame implements Palettes,GameConstants{
 						// This branch unlocks the pack without spending stars. The else branch
 						// charges pointValues[packIndex] stars, and only when the previous pack is
 						// already unlocked.
-						if(needsPurchase){
+						if(freeUnlock){
 							activity.gameEngine.savePackUnlocked(packIndex);
 							changeState(3);
 						}else{
@@ -638,10 +638,10 @@ public class PuzzleGame implements Palettes,GameConstants{
 			prevRatCol = ratCol;
 			movesLeft = levelList.get(levelIndex).moves;
 			movesStart = movesLeft;
-			labelOne = levelList.get(levelIndex).labelOne;
-			labelTwo = levelList.get(levelIndex).labelTwo;
-			labelThree = levelList.get(levelIndex).labelThree;
-			labelFour = levelList.get(levelIndex).labelFour;
+			leftLabel = levelList.get(levelIndex).leftLabel;
+			rightLabel = levelList.get(levelIndex).rightLabel;
+			upLabel = levelList.get(levelIndex).upLabel;
+			downLabel = levelList.get(levelIndex).downLabel;
 			leftRowStep = levelList.get(levelIndex).leftRowStep;
 			leftColStep = levelList.get(levelIndex).leftColStep;
 			rightRowStep = levelList.get(levelIndex).rightRowStep;
@@ -653,10 +653,10 @@ public class PuzzleGame implements Palettes,GameConstants{
 			// From the 121st level on, each direction has a second dog step that is used on every
 			// other move.
 			if(levelIndex + 1 >= 121){
-				altLabelOne = levelList.get(levelIndex).altLabelOne;
-				altLabelTwo = levelList.get(levelIndex).altLabelTwo;
-				altLabelThree = levelList.get(levelIndex).altLabelThree;
-				altLabelFour = levelList.get(levelIndex).altLabelFour;
+				altLeftLabel = levelList.get(levelIndex).altLeftLabel;
+				altRightLabel = levelList.get(levelIndex).altRightLabel;
+				altUpLabel = levelList.get(levelIndex).altUpLabel;
+				altDownLabel = levelList.get(levelIndex).altDownLabel;
 				altLeftRowStep = levelList.get(levelIndex).altLeftRowStep;
 				altLeftColStep = levelList.get(levelIndex).altLeftColStep;
 				altRightRowStep = levelList.get(levelIndex).altRightRowStep;
@@ -667,36 +667,36 @@ public class PuzzleGame implements Palettes,GameConstants{
 				altDownColStep = levelList.get(levelIndex).altDownColStep;
 			}
 
-			hintCount = levelList.get(levelIndex).hintCount;
+			holeCount = levelList.get(levelIndex).holeCount;
 
-			// Clamping keeps the hole loop and the jump loop in update within hintPositions.
-			if (hintCount > hintPositions.length)
-				hintCount = hintPositions.length;
-			for (int index = 0; index < hintCount; index++) {
-				hintGrid[hintPositions[index][0]][hintPositions[index][1]] = 1;
+			// Clamping keeps the hole loop and the jump loop in update within holePositions.
+			if (holeCount > holePositions.length)
+				holeCount = holePositions.length;
+			for (int index = 0; index < holeCount; index++) {
+				holeGrid[holePositions[index][0]][holePositions[index][1]] = 1;
 			}
-			labelBase[0] = "";
-			labelBase[1] = labelOne;
-			labelBase[2] = labelTwo;
-			labelBase[3] = labelThree;
-			labelBase[4] = labelFour;
+			labels[0] = "";
+			labels[1] = leftLabel;
+			labels[2] = rightLabel;
+			labels[3] = upLabel;
+			labels[4] = downLabel;
 
-			labelBack[0] = "";
-			labelBack[1] = altLabelOne;
-			labelBack[2] = altLabelTwo;
-			labelBack[3] = altLabelThree;
-			labelBack[4] = altLabelFour;
+			altLabels[0] = "";
+			altLabels[1] = altLeftLabel;
+			altLabels[2] = altRightLabel;
+			altLabels[3] = altUpLabel;
+			altLabels[4] = altDownLabel;
 
 			// Row 0 of the thumb table is the direction names, and row 1 is the dog's step for
 			// each direction. Index 0 of both rows is covered by an icon in drawBoard.
 			levelLabels[0] = moveLabels;
 
-			for (int index = 0; index < labelBase.length; index++) {
+			for (int index = 0; index < labels.length; index++) {
 				// With two step sets, each label shows both as "normal/alt".
 				if (levelIndex + 1 >= 121) {
-					levelLabels[1][index] = labelBase[index] + "/" + labelBack[index];
+					levelLabels[1][index] = labels[index] + "/" + altLabels[index];
 				} else {
-					levelLabels[1][index] = labelBase[index];
+					levelLabels[1][index] = labels[index];
 				}
 			}
 			altRoute = false;
@@ -737,8 +737,8 @@ public class PuzzleGame implements Palettes,GameConstants{
 		loadBitmaps();
 	}
 
-	private int getLevelBonus(int level) {
-		return levelList.get(level).bonus;
+	private int getNextLevel(int level) {
+		return levelList.get(level).nextLevel;
 	}
 
 	private void startLevel() {
@@ -749,8 +749,7 @@ public class PuzzleGame implements Palettes,GameConstants{
             changeState(5);
 	}
 	private void nextLevel() {
-		// A level's bonus value is the 1-based number of the level that follows it.
-		pendingLevel = getLevelBonus(levelIndex) - 1;
+		pendingLevel = getNextLevel(levelIndex) - 1;
 		packIndex = pendingLevel / 30;
 		setupLevel();
 	}
@@ -789,10 +788,9 @@ public class PuzzleGame implements Palettes,GameConstants{
 	private void slidePiece(int direction) {
 		slideStartRow = ratRow;
 		slideStartCol = ratCol;
-		// These two are stored crosswise on purpose of the names: prevCol gets the dog's row and
-		// prevRow its column, and moveDogStep reads them in that same crossed way.
-		prevCol = dogRow;
-		prevRow = dogCol;
+		// The dog's start cell, from which moveDogStep builds its path.
+		dogStartRow = dogRow;
+		dogStartCol = dogCol;
 		// Switching to 7 first clears the touch regions and sets hideBoard, so drawPieces draws
 		// the animated positions rather than the grid cells.
 		changeState(7);
@@ -994,40 +992,39 @@ public class PuzzleGame implements Palettes,GameConstants{
 		prevRatCol = ratCol;
 		prevDogRow = dogRow;
 		prevDogCol = dogCol;
-		holeDrawX = slideStartX;
-		holeDrawY = slideStartY;
+		ratDrawX = slideStartX;
+		ratDrawY = slideStartY;
 		movesLeft--;
         lastMoveTime = System.currentTimeMillis();
 		// altRoute flips after every move. From level 121 on this alternates between the normal
 		// and the alt step sets, starting with the normal set.
-		altRoute = !altRoute ? true : false;
+		altRoute = !altRoute;
 	}
 
 	// Wraps the dog's new position into the grid and builds its animation path.
 	private void moveDogStep() {
 		if (dogCol < 0) {
 			dogCol = gridCols + dogCol;
-			// prevCol holds the dog's old row and prevRow its old column, as slidePiece stores
-			// them. The column segments run along that old row.
-			colWrapMidRowA = prevCol;
+			// The column segments run along the dog's start row.
+			colWrapMidRowA = dogStartRow;
 			// On a wrap, the path leaves one cell past the edge (-1) and re-enters from the cell
 			// past the other edge (gridCols), so the sprite slides off one side and back in from
 			// the other.
 			colWrapMidColA = -1;
-			colWrapMidRowB = prevCol;
+			colWrapMidRowB = dogStartRow;
 			colWrapMidColB = gridCols;
-			colWrapEndRow = prevCol;
+			colWrapEndRow = dogStartRow;
 			colWrapEndCol = dogCol;
 		} else if (dogCol >= gridCols) {
 			dogCol = dogCol % gridCols;
-			colWrapMidRowA = prevCol;
+			colWrapMidRowA = dogStartRow;
 			colWrapMidColA = gridCols;
-			colWrapMidRowB = prevCol;
+			colWrapMidRowB = dogStartRow;
 			colWrapMidColB = -1;
-			colWrapEndRow = prevCol;
+			colWrapEndRow = dogStartRow;
 			colWrapEndCol = dogCol;
 		} else {
-			colWrapMidRowA = prevCol;
+			colWrapMidRowA = dogStartRow;
 			colWrapMidColA = dogCol;
 			colWrapMidRowB = colWrapMidRowA;
 			colWrapMidColB = colWrapMidColA;
@@ -1062,19 +1059,19 @@ public class PuzzleGame implements Palettes,GameConstants{
 		}
 		// Segment lengths are counted in cells. For a column wrap from 1 to 6 with no row change,
 		// A = |-1 - 1| = 2 and B = |6 - 8| = 2, so each segment gets 1500 * 2 / 4 = 750 ms.
-		segmentLenA = Math.abs(colWrapMidColA - prevRow);
+		segmentLenA = Math.abs(colWrapMidColA - dogStartCol);
 		segmentLenB = Math.abs(colWrapEndCol - colWrapMidColB);
 		segmentLenC = Math.abs(colWrapEndRow - rowWrapMidRowA);
 		segmentLenD = Math.abs(rowWrapMidRowB - rowWrapEndRow);
 		// The four lengths must not all be zero. A step of 0,0 in this direction makes the divisor
 		// zero, and this integer division then throws.
-		animSegmentHoleA = segmentLenA * 1500 / (segmentLenA + segmentLenB + segmentLenC + segmentLenD);
-		animSegmentHoleB = segmentLenB * 1500 / (segmentLenA + segmentLenB + segmentLenC + segmentLenD);
-		animSegmentHoleC = segmentLenC * 1500 / (segmentLenA + segmentLenB + segmentLenC + segmentLenD);
-		animSegmentHoleD = segmentLenD * 1500 / (segmentLenA + segmentLenB + segmentLenC + segmentLenD);
+		dogSegmentTimeA = segmentLenA * 1500 / (segmentLenA + segmentLenB + segmentLenC + segmentLenD);
+		dogSegmentTimeB = segmentLenB * 1500 / (segmentLenA + segmentLenB + segmentLenC + segmentLenD);
+		dogSegmentTimeC = segmentLenC * 1500 / (segmentLenA + segmentLenB + segmentLenC + segmentLenD);
+		dogSegmentTimeD = segmentLenD * 1500 / (segmentLenA + segmentLenB + segmentLenC + segmentLenD);
 
-		colPathStartX = boardX + prevRow * cellWidth + boardOffset;
-		colPathStartY = boardY + prevCol * cellHeight + boardOffset;
+		colPathStartX = boardX + dogStartCol * cellWidth + boardOffset;
+		colPathStartY = boardY + dogStartRow * cellHeight + boardOffset;
 		colPathMidAX = boardX + colWrapMidColA * cellWidth + boardOffset;
 		colPathMidAY = boardY + colWrapMidRowA * cellHeight + boardOffset;
 		colPathMidBX = boardX + colWrapMidColB * cellWidth + boardOffset;
@@ -1104,16 +1101,16 @@ public class PuzzleGame implements Palettes,GameConstants{
 		saveResult();
 		changeState(8);
 		drawer.playSound(1);
-		((SHGameActivity)activity).showAd();
+		activity.showAd();
 	}
 
-	private void tryLevel(int bonusIndex) {
+	private void tryLevel(int pack) {
 		try {
 			// gridNumbers maps the touched row and column to a 1-based level within the pack.
-			// Adding bonusIndex * 30 makes it a level number across all packs.
+			// Adding pack * 30 makes it a level number across all packs.
 			int index = gridNumbers[activity.gameEngine.board.touchPosition[0]][activity.gameEngine.board.touchPosition[1]] - 1;
-			if (activity.gameEngine.isLevelUnlocked(bonusIndex, index)) {
-				pendingLevel = index + bonusIndex * 30;
+			if (activity.gameEngine.isLevelUnlocked(pack, index)) {
+				pendingLevel = index + pack * 30;
 				startLevel();
 				
 			} else {
@@ -1131,7 +1128,7 @@ public class PuzzleGame implements Palettes,GameConstants{
 		changeState(2);
 	}
 
-	private void onHudTap() {
+	private void onResultButton() {
 		try {
 			if (solved) {
 				// The 150th level ends the game with the genius screen. The last level of a pack
@@ -1182,8 +1179,8 @@ public class PuzzleGame implements Palettes,GameConstants{
 	private void saveResult(){
 		// The 150th level is the last one and has no next level to unlock.
 		if(levelIndex + 1 != 150)
-			if(!activity.gameEngine.isLevelUnlocked(packIndex , getLevelBonus(levelIndex) - 1)){ 
-				activity.gameEngine.saveLevelUnlocked(packIndex, (getLevelBonus(levelIndex) - 1) - packIndex * 30 );
+			if(!activity.gameEngine.isLevelUnlocked(packIndex , getNextLevel(levelIndex) - 1)){ 
+				activity.gameEngine.saveLevelUnlocked(packIndex, (getNextLevel(levelIndex) - 1) - packIndex * 30 );
 			}
 		// levelIndex counts across all packs. For example, at level index 4 and 2 moves left, the
 		// score is (2 + 1) * 5 * 250 = 3750.
@@ -1211,7 +1208,7 @@ public class PuzzleGame implements Palettes,GameConstants{
 		for (int row = 0; row < gridRows; row++) {
 			for (int col = 0; col < gridCols; col++) {
 				drawer.drawBitmapRaw(canvas, pieceBitmaps[0], boardX + col * cellWidth, boardY + row * cellHeight, 0.0f, scaleX, scaleY, false);
-				if (hintGrid[row][col] == 1) {
+				if (holeGrid[row][col] == 1) {
 					drawer.drawBitmapRaw(canvas, pieceBitmaps[6],
 							boardX + col * cellWidth + cellWidth/2 - bitmapScaledWidth/2,
 							boardY + row * cellHeight + cellHeight/2  - bitmapScaledHeight/2, 0.0f, scaleX, scaleY, false);
@@ -1243,7 +1240,7 @@ public class PuzzleGame implements Palettes,GameConstants{
 					// draw, including the extra dog.
 					canvas.clipRect(new Rect(boardX - 1, boardY - 1, boardX - 1 + (cellWidth * gridCols) + 2, boardY - 1 + (cellWidth * gridRows) + 2));
 					drawer.drawBitmapRaw(canvas, pieceBitmaps[2], dogDrawX, dogDrawY, 0.0f, scaleX, scaleY, false);
-					drawer.drawBitmapRaw(canvas, pieceBitmaps[1], holeDrawX, holeDrawY, 0.0f, scaleX, scaleY, false);
+					drawer.drawBitmapRaw(canvas, pieceBitmaps[1], ratDrawX, ratDrawY, 0.0f, scaleX, scaleY, false);
 				}
 			}
 		}
@@ -1376,7 +1373,7 @@ public class PuzzleGame implements Palettes,GameConstants{
 		 // since the last toggle.
 		 if (System.currentTimeMillis() - stateStartTime > 600) {
 			stateStartTime = System.currentTimeMillis();
-			blinkOn = !blinkOn ? true : false;
+			blinkOn = !blinkOn;
 		}
         paint  = drawer.preparePaintByIndex(Color.WHITE, activity.gameEngine.board.textSize, 2);
 		// Step 3 is the final page, and a tap on it ends the tutorial in onTouchUp.
@@ -1414,8 +1411,8 @@ public class PuzzleGame implements Palettes,GameConstants{
 		}
 		// Frames are scaled to fill one cell. For example, a 40-pixel frame in a 54-pixel cell
 		// gives a scale of 1.35.
-		scaleX = (float) cellWidth / (float) (int) bitmapWidth;
-		scaleY = (float) cellHeight / (float) (int) bitmapHeight;
+		scaleX = (float) cellWidth / bitmapWidth;
+		scaleY = (float) cellHeight / bitmapHeight;
 		bitmapScaledWidth = scaleX * bitmapWidth;
 		bitmapScaledHeight = scaleY * bitmapHeight;
 	}
@@ -1473,8 +1470,8 @@ public class PuzzleGame implements Palettes,GameConstants{
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
-			LevelParser levelParsedExampleHandler = new LevelParser();
-			xr.setContentHandler(levelParsedExampleHandler);
+			LevelParser levelParser = new LevelParser();
+			xr.setContentHandler(levelParser);
 			InputStream in = activity.getAssets().open("data/levels.xml");
 			try {
 				xr.parse(new InputSource(in));
@@ -1483,7 +1480,7 @@ public class PuzzleGame implements Palettes,GameConstants{
 			}
 			// If parsing fails, the exception is printed and levelList keeps its old value.
 			// setupLevel then throws when it reads it, and catches that.
-			levelList = levelParsedExampleHandler.getLevels();
+			levelList = levelParser.getLevels();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1492,20 +1489,20 @@ public class PuzzleGame implements Palettes,GameConstants{
 	private void initGrids() {
 		loadLevels();
 		pieceGrid = new int[gridRows][gridCols];
-		hintGrid = new int[gridRows][gridCols];
+		holeGrid = new int[gridRows][gridCols];
 		fillGridEmpty();
 		strokePaint = new Paint();
 		levelLabels = new String[2][5];
 	}
 
 	/**
-	 * Holes are cleared along with the pieces, so each level marks only its own hintCount holes.
+	 * Holes are cleared along with the pieces, so each level marks only its own holeCount holes.
 	 */
 	private void fillGridEmpty() {
 		for (int row = 0; row < gridRows; row++) {
 			for (int col = 0; col < gridCols; col++) {
 				pieceGrid[row][col] = -1;
-				hintGrid[row][col] = -1;
+				holeGrid[row][col] = -1;
 			}
 		}
 	}
@@ -1520,7 +1517,7 @@ public class PuzzleGame implements Palettes,GameConstants{
 		dialog.show();		
 	}
 	
-	private void buyHint(){
+	private void buyExtraMoves(){
 		activity.gameEngine.totalStars -= 5; 
 		activity.gameEngine.saveStats();
 		// Both counts grow by five, so movesStart - movesLeft, the number of moves used, stays
@@ -1542,7 +1539,7 @@ public class PuzzleGame implements Palettes,GameConstants{
 		ratCol = -1;
 		extraDogRow = -1;
 		extraDogCol = -1;
-		hintCount = 0;
+		holeCount = 0;
 	}
 	private void endGame(boolean success) {
 		solved = false;
@@ -1643,23 +1640,23 @@ public class PuzzleGame implements Palettes,GameConstants{
 		}
 	}
 
-	private void drawLevelIntro(Canvas canvas, Paint paint) {
+	private void drawLevelGrid(Canvas canvas, Paint paint) {
 		activity.gameEngine.board.drawBackground(canvas);
 		activity.gameEngine.board.drawLevelGrid(canvas, paint,packIndex);
 	}
 
-	private void drawLevelSelect(Canvas canvas, Paint paint) {
+	private void drawPackMenu(Canvas canvas, Paint paint) {
 		activity.gameEngine.board.drawBackground(canvas);
 		activity.gameEngine.board.drawMenuItems(canvas,paint);
 	}
 
-	private void drawPackSelect(Canvas canvas, Paint paint) {
+	private void drawUnlockBox(Canvas canvas, Paint paint) {
 		activity.gameEngine.board.layoutButton(activity.gameEngine.message, activity.gameEngine.board.lineSpacing / 2);
 		activity.gameEngine.board.drawMessageBox(canvas, paint);
 		activity.gameEngine.board.drawStarCount(canvas, paint);
 	}
 	
-	private void drawPauseOverlay(Canvas canvas, Paint paint) {
+	private void drawPackUnlocked(Canvas canvas, Paint paint) {
 		activity.gameEngine.board.drawBackground(canvas);
 		
 		strokePaint.setColor(0xFF1B4F5A);
@@ -1696,30 +1693,30 @@ private void drawGeniusScreen(Canvas canvas, Paint paint) {
 		int itemHeight = drawer.getBitmapHeight(15);
 		int itemWidth = drawer.getBitmapWidth(15);
 		
-		int serverY = screenHeight / 2 - (activity.gameEngine.menuItems.length *(itemHeight + 5))/2;
-		int serverX = screenWidth / 2 - itemWidth/2;
+		int itemY = screenHeight / 2 - (activity.gameEngine.menuItems.length *(itemHeight + 5))/2;
+		int itemX = screenWidth / 2 - itemWidth/2;
 		
 		for ( int j =0; j < activity.gameEngine.menuItems.length; j++ ) {
 			String option =activity.getString( activity.gameEngine.menuItems[j]);
 			// Region ids j + 7 match the area - 7 conversion in onSingleTap.
-			activity.gameEngine.touchRegions.addRegion( j + 7, serverX , serverY  ,itemWidth ,itemHeight );
+			activity.gameEngine.touchRegions.addRegion( j + 7, itemX , itemY  ,itemWidth ,itemHeight );
 			if(j == activity.gameEngine.selectedOption ){
 				paint = drawer.preparePaintByIndex(Color.WHITE, activity.gameEngine.board.textSize, 2);
-				drawer.drawBitmapTransformed(canvas, 16, serverX, serverY , 0.0f, 1.0f, 1.0f, false);
+				drawer.drawBitmapTransformed(canvas, 16, itemX, itemY , 0.0f, 1.0f, 1.0f, false);
 			}else{
 				paint = drawer.preparePaintByIndex(0xFF71DDD7, activity.gameEngine.board.textSize, 2);
-				drawer.drawBitmapTransformed(canvas, 15, serverX, serverY , 0.0f, 1.0f, 1.0f, false);
+				drawer.drawBitmapTransformed(canvas, 15, itemX, itemY , 0.0f, 1.0f, 1.0f, false);
 			}
 			if(j == 0){
 				// The first option buys extra moves; its price is shown with a star icon.
 				option = activity.getString( activity.gameEngine.menuItems[j]) + " " + 5;
-				int x =  serverX + itemWidth/2 - drawer.measureText(option,paint)/2  - drawer.frameWidth(0, 12)/2;
-				drawer.drawTextAt(option, paint,canvas, x,serverY + itemHeight/2 + 2 );
-				drawer.drawFrame(canvas, 12, x +    drawer.measureText(option, paint) , serverY + itemHeight/2 - drawer.frameWidth(0, 12)/2,0);
+				int x =  itemX + itemWidth/2 - drawer.measureText(option,paint)/2  - drawer.frameWidth(0, 12)/2;
+				drawer.drawTextAt(option, paint,canvas, x,itemY + itemHeight/2 + 2 );
+				drawer.drawFrame(canvas, 12, x +    drawer.measureText(option, paint) , itemY + itemHeight/2 - drawer.frameWidth(0, 12)/2,0);
 			}else{
-				drawer.drawTextAt(option, paint,canvas, serverX + itemWidth/2  - drawer.measureText(option,paint)/2 ,serverY + itemHeight/2 + 2 );
+				drawer.drawTextAt(option, paint,canvas, itemX + itemWidth/2  - drawer.measureText(option,paint)/2 ,itemY + itemHeight/2 + 2 );
 			}
-			serverY += itemHeight  + 5;
+			itemY += itemHeight  + 5;
 		}	
 	} 
 	
@@ -1730,16 +1727,16 @@ public void showUnlockDialog(){
 		// Index packIndex * 30 - 1 is the last level of the previous pack. A stored score of 0
 		// means that level has no recorded score.
 		if(activity.gameEngine.getHighScore(((packIndex * 30) - 1)) == 0){
-			needsPurchase = false;
+			freeUnlock = false;
 			activity.gameEngine.message = drawer.replaceChar(activity.getString(R.string.str_unlock_2 ),""+activity.getString(activity.gameEngine.menuItems[packIndex-1]),'%') ;
 		}else{
-			needsPurchase = true;
+			freeUnlock = true;
 			activity.gameEngine.message = drawer.replaceChar(activity.getString(R.string.str_buy_desc ),""+activity.getString(activity.gameEngine.menuItems[packIndex]),'%') ;
 		}
-		if(!needsPurchase)
+		if(!freeUnlock)
 			activity.gameEngine.message += drawer.replaceChar(activity.getString(R.string.str_unlock_4 ),""+pointValues[packIndex],'%') ;
 	}else{
-		needsPurchase = false;
+		freeUnlock = false;
 		activity.gameEngine.message = drawer.replaceChar(activity.getString(R.string.str_unlock_5 ),""+activity.getString(activity.gameEngine.menuItems[packIndex-1]),'%') ;
 	}
 	

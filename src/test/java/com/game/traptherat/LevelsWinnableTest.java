@@ -37,15 +37,15 @@ public class LevelsWinnableTest {
 		for (int number = 1; number <= 150; number++) {
 			LevelData level = levels.get(number - 1);
 			String at = "level " + number;
-			assertEquals(at, number + 1, level.bonus);
+			assertEquals(at, number + 1, level.nextLevel);
 			assertTrue(at, level.moves > 0);
 			// update's hole jump needs two holes besides the dog's; the tip shows holes at 6.
-			assertTrue(at, level.hintCount == 0 || (number >= 6 && level.hintCount >= 3 && level.hintCount <= 8));
+			assertTrue(at, level.holeCount == 0 || (number >= 6 && level.holeCount >= 3 && level.holeCount <= 8));
 			for (int alt = 0; alt < (number >= 121 ? 2 : 1); alt++) {
 				int[][] steps = steps(level, alt == 1);
 				String[] labels = alt == 1
-						? new String[] { level.altLabelOne, level.altLabelTwo, level.altLabelThree, level.altLabelFour }
-						: new String[] { level.labelOne, level.labelTwo, level.labelThree, level.labelFour };
+						? new String[] { level.altLeftLabel, level.altRightLabel, level.altUpLabel, level.altDownLabel }
+						: new String[] { level.leftLabel, level.rightLabel, level.upLabel, level.downLabel };
 				for (int dir = 0; dir < 4; dir++) {
 					// moveDogStep divides by the length of the dog's path.
 					assertTrue(at, steps[dir][0] != 0 || steps[dir][1] != 0);

@@ -120,7 +120,7 @@ public class PuzzleModeTest extends GameTest {
 	}
 
 	private boolean hole(int cell) {
-		return ((int[][]) read(pz(), "hintGrid"))[cell / 8][cell % 8] == 1;
+		return ((int[][]) read(pz(), "holeGrid"))[cell / 8][cell % 8] == 1;
 	}
 
 	/**
@@ -318,7 +318,7 @@ public class PuzzleModeTest extends GameTest {
 			Set<Integer> ratDrawn = new HashSet<>(), dogDrawn = new HashSet<>();
 			waitFor(() -> {
 				if (pz().getState() == 7) {
-					ratDrawn.add(num("holeDrawX") * 1000 + num("holeDrawY"));
+					ratDrawn.add(num("ratDrawX") * 1000 + num("ratDrawY"));
 					dogDrawn.add(num("dogDrawX") * 1000 + num("dogDrawY"));
 				}
 				return pz().getState() == 6;
