@@ -8,7 +8,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 
-import java.lang.reflect.Array;
 import java.util.Random;
 
 /**
@@ -97,9 +96,9 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 	private int clipTop;
 	private int clipBottom;
 	private String summaryLines[];
-	private boolean showBonus = false;
-	private int backgroundIndex = 0;
-	private int backgroundLevel = 0;
+	private boolean showCounters = false;
+	private int endlessColor = 0;
+	private int endlessGroup = 0;
 	private String[] objectiveTexts;
 
 	public ClassicGameScreen (SHGameActivity activity,GameRenderer drawer) {
@@ -872,7 +871,7 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 			if (drawer.lineCount() > 1) {
 				drawer.drawCenteredLines(canvas, currentPaint, 
 						this.rowIconX + this.gap / 2 + drawer.getBitmapWidth(25)*11/10,
-						this.listCursorY + this.gap*1/4, 
+						this.listCursorY + this.gap/4, 
 						this.listWidth - this.gap - drawer.getBitmapWidth(25)*12/10, 
 						itemPadding, 4);
 			} else {
@@ -905,7 +904,7 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 		// Space for objective + 1 rows plus four more of padding. Example: gap 20 gives rowHeight
 		// 60 and rowGap 6, so objective 9 yields 66 * 14 = 924.
 		int contentHeight = (this.rowHeight + this.rowGap) * (activity.gameEngine.classicObjective + 5);
-		activity.gameEngine.board.setScrollMetrics(this.screenWidth * 9 / 10 + this.screenWidth * 1 / 20,
+		activity.gameEngine.board.setScrollMetrics(this.screenWidth * 9 / 10 + this.screenWidth / 20,
 				  activity.gameEngine.board.scrollY, 
 				  contentHeight, 
 				  this.clipBottom - activity.gameEngine.board.scrollY - this.rowHeight / 2
@@ -913,8 +912,7 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 	}
 
 	private void initBoard() {
-		int[] dimensions = {rows,cols};
-		this.board = (int[][]) Array.newInstance(Integer.TYPE, dimensions);
+		this.board = new int[rows][cols];
 		clearBoard();
 		this.paint = new Paint();
 		this.movesLeft = 3;
@@ -929,7 +927,7 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 		onBoardInitialized();
 	    this.touchedCell[1] = -1;
 	    this.touchedCell[0] = -1;
-	    this.showBonus = false;
+	    this.showCounters = false;
 		this.levelComplete = false;
 		// All ten group slots start at zero, because a single catch can touch several of them.
 		for (int i = 0; i < 10; i++) {
@@ -1023,7 +1021,7 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 		if( activity.gameEngine.classicObjective < 100) {
 			backgroundPaint = drawer.preparePaint(backgroundColor[(activity.gameEngine.classicObjective / 10)], 1, null);
 		} else {
-			backgroundPaint = drawer.preparePaint( backgroundIndex, 1, null);
+			backgroundPaint = drawer.preparePaint( endlessColor, 1, null);
 		}
 		canvas.drawRect(new Rect(0, 0, this.screenWidth, this.screenHeight),backgroundPaint);			
 	}
@@ -1032,11 +1030,11 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 		resetLevelState();
 		clearBoard();
 		if(activity.gameEngine.classicObjective >= 100) {
-			// Endless mode picks one random group for the whole run. backgroundIndex holds the
-			// colour value itself; backgroundLevel holds the index used for the cell frames.
+			// Endless mode picks one random group for the whole run. endlessColor holds the
+			// colour value itself; endlessGroup holds the index used for the cell frames.
 			int index = randomInRange(0,9);
-			this.backgroundIndex = backgroundColor[index];
-			this.backgroundLevel = index;
+			this.endlessColor = backgroundColor[index];
+			this.endlessGroup = index;
 		}
 		// The tile placed here is replaced when the intro flash ends, because updateTransition
 		// calls spawnTile again.
@@ -1152,10 +1150,10 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 		Paint messagePaint = drawer.preparePaintByIndex(Color.RED, activity.gameEngine.board.titleSize, 0);
 		int top = this.screenHeight / 2 + activity.gameEngine.board.titleSize / 2;
 		
-		// This is the x position, centring the text over the grid.
-		int vertical = this.gridX + this.cols * this.cellWidth / 2 - drawer.measureText(message, messagePaint) / 2;
+		// Centres the text over the grid.
+		int messageX = this.gridX + this.cols * this.cellWidth / 2 - drawer.measureText(message, messagePaint) / 2;
 		
-		drawer.drawTextAt(message, messagePaint, canvas, vertical, top);
+		drawer.drawTextAt(message, messagePaint, canvas, messageX, top);
 	}
 		
 	private void drawCounters(Canvas canvas, Paint paint) {
@@ -1179,7 +1177,7 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 			int sprite = drawer.frameWidth(0, 12) / 5;
 			// The objective type is objective % 10. Types 1 and 2 show totals, 3 shows both
 			// totals, 5 and 6 show current runs, 7 shows both runs, and 9 shows stars. Types 0, 4
-			// and 8 draw nothing, matching showBonus in drawHud.
+			// and 8 draw nothing, matching showCounters in drawHud.
 			switch (type) {
 				case 1:
 					{
@@ -1194,7 +1192,7 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 								vertical,
 								0);
 						drawer.drawTextAt(counter, localPaint, canvas, sprite + this.screenWidth / 2,
-								horizontal + drawer.textHeight(counter, localPaint) * 1 / 2);
+								horizontal + drawer.textHeight(counter, localPaint) / 2);
 						break;
 					}
 				case 2:
@@ -1208,7 +1206,7 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 								vertical,
 								0);
 						drawer.drawTextAt(counter, localPaint, canvas, sprite + this.screenWidth / 2,
-								horizontal + drawer.textHeight(counter, localPaint) * 1 / 2);
+								horizontal + drawer.textHeight(counter, localPaint) / 2);
 						break;
 					}
 				case 3:
@@ -1229,12 +1227,12 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 										+ drawer.frameWidth(0, 12) * 11 / 5) / 2;
 						drawer.drawFrameColumn(canvas, 12, values[0], horizontalOffset, vertical, 0);
 						drawer.drawTextAt(strings[0], localPaint, canvas, sprite + horizontalOffset + drawer.frameWidth(0, 12), 
-								horizontal + drawer.textHeight(strings[0], localPaint) * 1 / 2);
+								horizontal + drawer.textHeight(strings[0], localPaint) / 2);
 						drawer.drawFrameColumn(canvas, 12, values[1], sprite * 2 + horizontalOffset + drawer.frameWidth(0, 12) * 12 / 10
 								+ drawer.measureText(strings[0], localPaint), vertical, 0);
 						drawer.drawTextAt(strings[1], localPaint, canvas, sprite * 3 + horizontalOffset + drawer.frameWidth(0, 12)
 								* 11 / 5 + drawer.measureText(strings[0], localPaint), 
-								horizontal + drawer.textHeight(strings[1], localPaint) * 1 / 2);
+								horizontal + drawer.textHeight(strings[1], localPaint) / 2);
 						break;
 					}
 				case 5:
@@ -1248,7 +1246,7 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 								vertical,
 								0);
 						drawer.drawTextAt(counter, localPaint, canvas, sprite + this.screenWidth / 2,
-								horizontal + drawer.textHeight(counter, localPaint) * 1 / 2);
+								horizontal + drawer.textHeight(counter, localPaint) / 2);
 						break;
 					}
 				case 6:
@@ -1262,7 +1260,7 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 								vertical,
 								0);
 						drawer.drawTextAt(counter, localPaint, canvas, sprite + this.screenWidth / 2,
-								horizontal + drawer.textHeight(counter, localPaint) * 1 / 2);
+								horizontal + drawer.textHeight(counter, localPaint) / 2);
 						break;
 					}
 				case 7:
@@ -1281,12 +1279,12 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 										+ drawer.frameWidth(0, 12) * 11 / 5) / 2;
 						drawer.drawFrameColumn(canvas, 12, values[0], horizontalOffset, vertical, 0);
 						drawer.drawTextAt(strings[0], localPaint, canvas, sprite + horizontalOffset + drawer.frameWidth(0, 12), 
-								horizontal + drawer.textHeight(strings[0], localPaint) * 1 / 2);
+								horizontal + drawer.textHeight(strings[0], localPaint) / 2);
 						drawer.drawFrameColumn(canvas, 12, values[1], sprite * 2 + horizontalOffset + drawer.frameWidth(0, 12) * 12 / 10
 								+ drawer.measureText(strings[0], localPaint), vertical, 0);
 						drawer.drawTextAt(strings[1], localPaint, canvas, sprite * 3 + horizontalOffset + drawer.frameWidth(0, 12)
 								* 11 / 5 + drawer.measureText(strings[0], localPaint), 
-								horizontal + drawer.textHeight(strings[1], localPaint) * 1 / 2);
+								horizontal + drawer.textHeight(strings[1], localPaint) / 2);
 						break;
 					}
 				case 9:
@@ -1300,7 +1298,7 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 								vertical,
 								0);
 						drawer.drawTextAt(counter, localPaint, canvas, sprite + this.screenWidth / 2,
-								horizontal + drawer.textHeight(counter, localPaint) * 1 / 2);
+								horizontal + drawer.textHeight(counter, localPaint) / 2);
 						break;
 					}
 				default:
@@ -1319,7 +1317,7 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 		this.missY = -1000;
 		this.touchedCell[1] = -1;
 		this.touchedCell[0] = -1;
-		this.showBonus = false;
+		this.showCounters = false;
 		if(this.levelComplete)
 			this.levelComplete = false;
 		for (int i = 0; i < 10; i++) {
@@ -1421,7 +1419,7 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 		// Blinking is driven from draw, toggling at most every 600 ms.
 		if (System.currentTimeMillis() - this.blinkTime > 600L) {
 			this.blinkTime = System.currentTimeMillis();
-			this.blinkOn = this.blinkOn ? false : true;
+			this.blinkOn = !this.blinkOn;
 		}
 		
 		Paint textPaint = drawer.preparePaintByIndex(Color.WHITE, activity.gameEngine.board.textSize, 2);
@@ -1464,7 +1462,7 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 		drawMovesLeft(canvas, paint);
 		// Cell artwork follows the objective group, or the random group in endless mode, so it
 		// matches the background colour.
-		int boardIndex = (activity.gameEngine.classicObjective < 100 ? activity.gameEngine.classicObjective / 10 : this.backgroundLevel);
+		int boardIndex = (activity.gameEngine.classicObjective < 100 ? activity.gameEngine.classicObjective / 10 : this.endlessGroup);
 		for (int r = 0; r < this.rows; r++)
 			for (int c = 0; c < this.cols; c++)
 				drawer.drawFrameColumn( 
@@ -1518,7 +1516,7 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 		drawBackground(canvas, paint);
 		drawHud(canvas, paint);
 		drawer.drawBitmapTransformed(canvas, 10, this.mascotX, this.mascotY, 0f, 1f, 1f, false);
-		int boardIndex = (activity.gameEngine.classicObjective < 100 ? activity.gameEngine.classicObjective / 10 : this.backgroundLevel);
+		int boardIndex = (activity.gameEngine.classicObjective < 100 ? activity.gameEngine.classicObjective / 10 : this.endlessGroup);
 		for (int r = 0; r < this.rows; r++)
 			for (int c = 0; c < this.cols; c++)
 				drawer.drawFrameColumn( 
@@ -1553,7 +1551,7 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 				this.unit * 2 + frameY + drawer.getBitmapHeight(22) / 2 - drawer.getBitmapHeight(26) / 2, 0f, 1f, 1f, false);
 		Paint livesPaint = drawer.preparePaintByIndex(Color.WHITE, activity.gameEngine.board.textSize, 2);
 		int livesX = this.unit * 2 + frameX + drawer.getBitmapWidth(26) * 11 / 10;
-		int livesY = this.unit * 2 + frameY + drawer.getBitmapHeight(22) / 2 + drawer.textHeight(lives, livesPaint) * 1 / 2;
+		int livesY = this.unit * 2 + frameY + drawer.getBitmapHeight(22) / 2 + drawer.textHeight(lives, livesPaint) / 2;
 		drawer.drawTextAt(lives, livesPaint, canvas, livesX, livesY);
 		for (int i = 0; i < activity.gameEngine.menuItems.length; i++) {
 			String text = activity.getString(activity.gameEngine.menuItems[i]);
@@ -1741,7 +1739,7 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 	private void saveScore() {
 		if(this.score > activity.gameEngine.classicHighScore)
 			activity.gameEngine.classicHighScore = this.score;
-		activity.gameEngine.classicTotalScore += (long) this.score;
+		activity.gameEngine.classicTotalScore += this.score;
 		activity.gameEngine.classicTotalPlayed++;
 		activity.gameEngine.saveClassicStats();
 	}
@@ -1873,10 +1871,10 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 			case 4:
 			case 8:
 				// The middle HUD panel is drawn only for objective types that drawCounters fills.
-				showBonus = false;
+				showCounters = false;
 				break;
 			default:
-				showBonus = true;
+				showCounters = true;
 				break;
 		}
 		drawer.drawBitmapTransformed(
@@ -1897,7 +1895,7 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 				1f, 
 				1f,
 				false);
-		if(showBonus) {
+		if(showCounters) {
 			drawer.drawBitmapTransformed(
 					canvas,
 					23, 
@@ -1916,7 +1914,7 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 			scorePaint = drawer.preparePaintByIndex(Color.WHITE, activity.gameEngine.board.titleSize, 2);
 		}
 		int horizontal = this.screenWidth - drawer.getBitmapWidth(22)/2 - drawer.measureText(strScore, scorePaint)/2;
-		int vertical = this.unit + drawer.getBitmapHeight(22)/2 + drawer.textHeight(strScore,scorePaint) * 1/2;
+		int vertical = this.unit + drawer.getBitmapHeight(22)/2 + drawer.textHeight(strScore,scorePaint) /2;
 		drawer.drawTextAt( strScore, scorePaint, canvas, 
 				  horizontal, 
 				  vertical );

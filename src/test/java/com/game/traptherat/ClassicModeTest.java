@@ -304,8 +304,8 @@ public class ClassicModeTest extends GameTest {
 	public void fromObjective100TheEndlessModeRunsWithARandomGroup() {
 		openClassic(100, 0, true);
 		assertEquals(2, cs().state);
-		int group = num("backgroundLevel");
-		assertEquals(Palettes.backgroundColor[group], num("backgroundIndex"));
+		int group = num("endlessGroup");
+		assertEquals(Palettes.backgroundColor[group], num("endlessColor"));
 		assertEquals(Palettes.backgroundColor[group], drawFrame().getPixel(2, 460));
 		waitFor(() -> cs().state == 3);
 		// every kind can come, not only the first group's: a dog past column 3
