@@ -497,9 +497,9 @@ public class GameStateManager implements GameConstants {
 
 	public boolean onTouchDown(MotionEvent event) {
 		if(ready){
-			int zState;
+			int region;
 			// The raw region index is converted below for the menu states.
-			zState=touchRegions.regionAt((int)event.getX(), (int)event.getY()); //Determine if touch is on region
+			region=touchRegions.regionAt((int)event.getX(), (int)event.getY()); //Determine if touch is on region
 			//Transform one event to another
 			switch(state) {
 				case 6: /*main menu*/
@@ -509,12 +509,12 @@ public class GameStateManager implements GameConstants {
 				case 15: /*puzzle pack selection*/
 				case 19: /*buy stars*/
 					// Region ids start at 7, so the first item of a menu becomes option 0.
-					zState-=7;
-					selectedOption=zState;
+					region-=7;
+					selectedOption=region;
 					break;
 				case 8: /*help page*/
 				
-					switch(zState) {
+					switch(region) {
 						case 8:
 						case 9:
 							changeState(9);
@@ -522,7 +522,7 @@ public class GameStateManager implements GameConstants {
 					}
 					break;
 				case 9: /*about page*/
-					switch(zState) {
+					switch(region) {
 						case 8:
 						case 9:
 							changeState(8);
@@ -651,44 +651,44 @@ public class GameStateManager implements GameConstants {
 	}
 
 	public boolean onTouchUp(MotionEvent event) {
-		int zState;
+		int region;
 		if(ready){
-			zState=touchRegions.regionAt((int)event.getX(), (int)event.getY()); //Determine if touch is on region
+			region=touchRegions.regionAt((int)event.getX(), (int)event.getY()); //Determine if touch is on region
 			switch(state) {
 				case 6: /*main menu*/
-					if(zState!=-1) {
+					if(region!=-1) {
 						handleMainMenu();
 					}
 					break;
 				case 7: /*settings*/
-					if(zState!=-1) {
+					if(region!=-1) {
 						handleTutorialMenu();
 					}
 					break;
 				case 11: /*tutorials*/
-					if(zState!=-1) {
+					if(region!=-1) {
 						selectClassic();
 					}
 					break;
 				case 12: /*statistics*/
-					if(zState!=-1) {
+					if(region!=-1) {
 						selectStats();
 					}
 					break;
 				case 13: /*reset*/
 					// Region 5 is the only choice on the reset screen.
-					if(zState==5) { //This is the code for the only choice here NEUTRAL
+					if(region==5) { //This is the code for the only choice here NEUTRAL
 						resetPreferences();
 						changeState(6);
 					}
 					break;
 				case 15: /*puzzle pack selection*/
-					if(zState!=-1) {
+					if(region!=-1) {
 						handlePackSelect();
 					}
 					break;
 				case 19: /*buy stars*/
-					if(zState!=-1) {
+					if(region!=-1) {
 						selectBuyStars();
 					}
 					break;
@@ -815,8 +815,8 @@ public class GameStateManager implements GameConstants {
 		editor.commit();
 	}
 	
-	public void setState(int zState) {
-		state = zState;
+	public void setState(int newState) {
+		state = newState;
 	}
 	
 	public void updatePackMessage()
@@ -846,20 +846,20 @@ public class GameStateManager implements GameConstants {
 	}
 
 	// State change triggers launched here
-		public void changeState(int zState) {
+		public void changeState(int newState) {
 			//Method change state 
 			if(ready) {
 				// The regions exist only once loading has finished, so the clear is skipped while
 				// ready is false.
 				touchRegions.clearRegions(); /*Always clear up the regions if game state change*/
 			}
-			if(zState==18) {
+			if(newState==18) {
 				// State 18 is set first because the nested changeState(20) or changeState(21)
 				// below must overwrite it. The final setState is skipped for 18 so it does not
 				// undo that.
-				setState(zState); //State has to be set for the following method to load
+				setState(newState); //State has to be set for the following method to load
 			}
-			switch(zState) {
+			switch(newState) {
 				case 2:
 				case 3:
 				case 4:
@@ -932,8 +932,8 @@ public class GameStateManager implements GameConstants {
 					menuItems=shopItems;
 					break;
 			}
-			if(zState!=18)
-				setState(zState);
+			if(newState!=18)
+				setState(newState);
 				
 		}
 
@@ -1080,7 +1080,6 @@ public class GameStateManager implements GameConstants {
 		}
 		
 		public void handleMainMenu() {
-			int wState=0;
 			if(selectedOption!=-1) {
 				switch(selectedOption) {
 					case 0: 
@@ -1102,8 +1101,7 @@ public class GameStateManager implements GameConstants {
 						if(renderer.isMusicPlaying())
 							renderer.pauseMusic();
 						// The new sound setting is written right away rather than only on exit.
-						wState=renderer.isSoundEnabled()?0:1;
-						soundToggleState=wState;
+						soundToggleState=renderer.isSoundEnabled()?0:1;
 						saveSoundSettings();
 						break;
 					case 3:
