@@ -1957,7 +1957,7 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 		alertDialogBuilder.setMessage(activity.getString(R.string.str_notenough_lives));
 		// The dialog cannot be dismissed without picking one of its two buttons.
 		alertDialogBuilder.setCancelable(false);
-		alertDialogBuilder.setPositiveButton(activity.getString(R.string.str_yes), new SoundClickListener(this));
+		alertDialogBuilder.setPositiveButton(activity.getString(R.string.str_yes), new BuyLivesClickListener(this));
 		alertDialogBuilder.setNegativeButton(activity.getString(R.string.str_no), new NoOpClickListener(this));
 		alertDialogBuilder.show();
 	}

@@ -1513,7 +1513,7 @@ public class PuzzleGame implements Palettes,GameConstants{
 		dialog.setMessage(activity.getString(R.string.str_notenough_stars));
 		dialog.setCancelable(false);
 		dialog.setPositiveButton(activity.getString(R.string.str_yes), new PositiveClickListener(this));
-		dialog.setNegativeButton(activity.getString(R.string.str_no), new NoOpClickListener2(this));
+		dialog.setNegativeButton(activity.getString(R.string.str_no), new PuzzleNoOpClickListener(this));
 		dialog.show();		
 	}
 	

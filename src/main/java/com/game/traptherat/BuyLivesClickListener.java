@@ -2,9 +2,9 @@ package com.game.traptherat;
 
 import android.content.DialogInterface;
 
-class SoundClickListener implements DialogInterface.OnClickListener {
+class BuyLivesClickListener implements DialogInterface.OnClickListener {
 
-	SoundClickListener(ClassicGameScreen screen) {
+	BuyLivesClickListener(ClassicGameScreen screen) {
 		this.outer = screen;
 	}
 	

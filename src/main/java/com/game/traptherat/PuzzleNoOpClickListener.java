@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Clicking runs no action of its own, so any closing of the dialog is left to the dialog itself.
  */
-class NoOpClickListener2 implements DialogInterface.OnClickListener {
+class PuzzleNoOpClickListener implements DialogInterface.OnClickListener {
     /**
      * The PuzzleGame this listener is associated with.
      */
@@ -17,7 +17,7 @@ class NoOpClickListener2 implements DialogInterface.OnClickListener {
      * @param owner
      *            PuzzleGame to associate this listener with
      */
-    NoOpClickListener2(PuzzleGame owner) {
+    PuzzleNoOpClickListener(PuzzleGame owner) {
         this.owner = owner;
     }
 
