@@ -18,8 +18,8 @@ public final class AdBuddiz {
 	public static void setTestModeActive() {
 	}
 
-	/** The SDK's set-up with the activity; nothing to set up here. */
-	public static void a(Activity activity) {
+	/** Caches ads for the activity; there is nothing to cache here. */
+	public static void cacheAds(Activity activity) {
 	}
 
 	public static void showAd(Activity activity) {

@@ -33,7 +33,7 @@ public class AdManager {
 		if (debug == true) {
 			AdBuddiz.setTestModeActive();
 		}
-		AdBuddiz.a(activity);
+		AdBuddiz.cacheAds(activity);
 	}
 
 	public void createAdRequest() {
