@@ -294,7 +294,7 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 		int startY = this.screenHeight / 2 - totalHeight * 3 / 4;
 		int startFBShareY = totalHeight + startY + drawer.getBitmapHeight(15)*7/10;
 		int startFBShareX = this.screenWidth/2 - drawer.getBitmapWidth(15)/2;
-		String method = activity.getString(R.string.str_fb_share);
+		String share = activity.getString(R.string.str_fb_share);
 		int startX = drawer.getBitmapWidth(15) + startFBShareX-drawer.getBitmapWidth(26)*3/2;
 		Paint titlePaint = drawer.preparePaintByIndex(Color.YELLOW, activity.gameEngine.board.textSize, 2);
 		int x = this.screenWidth / 2 - drawer.measureText(result, titlePaint) / 2;
@@ -358,11 +358,11 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 					1f, 
 					1f,
 					false);
-			drawer.drawTextAt(method, 
+			drawer.drawTextAt(share, 
 					linePaint, 
 					canvas,
-					this.screenWidth / 2 - drawer.measureText(method, linePaint) / 2, 
-					drawer.textHeight(method, linePaint)/2  + startFBShareY + drawer.getBitmapHeight(15)/2 );
+					this.screenWidth / 2 - drawer.measureText(share, linePaint) / 2, 
+					drawer.textHeight(share, linePaint)/2  + startFBShareY + drawer.getBitmapHeight(15)/2 );
 			drawer.drawTextAt("3", linePaint, canvas, startX-drawer.measureText("3", linePaint), 
 						drawer.textHeight("3", linePaint)/2  + startFBShareY + drawer.getBitmapHeight(15)/2);
 			drawer.drawBitmapTransformed(
@@ -1173,8 +1173,8 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 			// Vertically centres the counter sprite inside the HUD panel (bitmap 22), which starts
 			// unit pixels from the top.
 			int vertical = this.unit + drawer.getBitmapHeight(22)/2 - drawer.frameHeight(0, 12)/2;
-			int horizontal = this.unit + drawer.getBitmapHeight(22)/2;
-			int sprite = drawer.frameWidth(0, 12) / 5;
+			int textMidY = this.unit + drawer.getBitmapHeight(22)/2;
+			int spacing = drawer.frameWidth(0, 12) / 5;
 			// The objective type is objective % 10. Types 1 and 2 show totals, 3 shows both
 			// totals, 5 and 6 show current runs, 7 shows both runs, and 9 shows stars. Types 0, 4
 			// and 8 draw nothing, matching showCounters in drawHud.
@@ -1191,8 +1191,8 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 								this.screenWidth / 2 - drawer.frameWidth(0, 12),
 								vertical,
 								0);
-						drawer.drawTextAt(counter, localPaint, canvas, sprite + this.screenWidth / 2,
-								horizontal + drawer.textHeight(counter, localPaint) / 2);
+						drawer.drawTextAt(counter, localPaint, canvas, spacing + this.screenWidth / 2,
+								textMidY + drawer.textHeight(counter, localPaint) / 2);
 						break;
 					}
 				case 2:
@@ -1205,8 +1205,8 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 								this.screenWidth / 2 - drawer.frameWidth(0, 12),
 								vertical,
 								0);
-						drawer.drawTextAt(counter, localPaint, canvas, sprite + this.screenWidth / 2,
-								horizontal + drawer.textHeight(counter, localPaint) / 2);
+						drawer.drawTextAt(counter, localPaint, canvas, spacing + this.screenWidth / 2,
+								textMidY + drawer.textHeight(counter, localPaint) / 2);
 						break;
 					}
 				case 3:
@@ -1222,17 +1222,17 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 						values[0] = typeAValues[level / 10];
 						values[1] = typeBValues[level / 10];
 
-						int horizontalOffset = this.screenWidth / 2 - sprite * 3 / 2
+						int horizontalOffset = this.screenWidth / 2 - spacing * 3 / 2
 								- (drawer.measureText(strings[0], localPaint) + drawer.measureText(strings[1], localPaint)
 										+ drawer.frameWidth(0, 12) * 11 / 5) / 2;
 						drawer.drawFrameColumn(canvas, 12, values[0], horizontalOffset, vertical, 0);
-						drawer.drawTextAt(strings[0], localPaint, canvas, sprite + horizontalOffset + drawer.frameWidth(0, 12), 
-								horizontal + drawer.textHeight(strings[0], localPaint) / 2);
-						drawer.drawFrameColumn(canvas, 12, values[1], sprite * 2 + horizontalOffset + drawer.frameWidth(0, 12) * 12 / 10
+						drawer.drawTextAt(strings[0], localPaint, canvas, spacing + horizontalOffset + drawer.frameWidth(0, 12), 
+								textMidY + drawer.textHeight(strings[0], localPaint) / 2);
+						drawer.drawFrameColumn(canvas, 12, values[1], spacing * 2 + horizontalOffset + drawer.frameWidth(0, 12) * 12 / 10
 								+ drawer.measureText(strings[0], localPaint), vertical, 0);
-						drawer.drawTextAt(strings[1], localPaint, canvas, sprite * 3 + horizontalOffset + drawer.frameWidth(0, 12)
+						drawer.drawTextAt(strings[1], localPaint, canvas, spacing * 3 + horizontalOffset + drawer.frameWidth(0, 12)
 								* 11 / 5 + drawer.measureText(strings[0], localPaint), 
-								horizontal + drawer.textHeight(strings[1], localPaint) / 2);
+								textMidY + drawer.textHeight(strings[1], localPaint) / 2);
 						break;
 					}
 				case 5:
@@ -1245,8 +1245,8 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 								this.screenWidth / 2 - drawer.frameWidth(0, 12),
 								vertical,
 								0);
-						drawer.drawTextAt(counter, localPaint, canvas, sprite + this.screenWidth / 2,
-								horizontal + drawer.textHeight(counter, localPaint) / 2);
+						drawer.drawTextAt(counter, localPaint, canvas, spacing + this.screenWidth / 2,
+								textMidY + drawer.textHeight(counter, localPaint) / 2);
 						break;
 					}
 				case 6:
@@ -1259,8 +1259,8 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 								this.screenWidth / 2 - drawer.frameWidth(0, 12),
 								vertical,
 								0);
-						drawer.drawTextAt(counter, localPaint, canvas, sprite + this.screenWidth / 2,
-								horizontal + drawer.textHeight(counter, localPaint) / 2);
+						drawer.drawTextAt(counter, localPaint, canvas, spacing + this.screenWidth / 2,
+								textMidY + drawer.textHeight(counter, localPaint) / 2);
 						break;
 					}
 				case 7:
@@ -1274,17 +1274,17 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 						values[0] = typeAValues[level / 10];
 						values[1] = typeBValues[level / 10];
 
-						int horizontalOffset = this.screenWidth / 2 - sprite * 3 / 2
+						int horizontalOffset = this.screenWidth / 2 - spacing * 3 / 2
 								- (drawer.measureText(strings[0], localPaint) + drawer.measureText(strings[1], localPaint)
 										+ drawer.frameWidth(0, 12) * 11 / 5) / 2;
 						drawer.drawFrameColumn(canvas, 12, values[0], horizontalOffset, vertical, 0);
-						drawer.drawTextAt(strings[0], localPaint, canvas, sprite + horizontalOffset + drawer.frameWidth(0, 12), 
-								horizontal + drawer.textHeight(strings[0], localPaint) / 2);
-						drawer.drawFrameColumn(canvas, 12, values[1], sprite * 2 + horizontalOffset + drawer.frameWidth(0, 12) * 12 / 10
+						drawer.drawTextAt(strings[0], localPaint, canvas, spacing + horizontalOffset + drawer.frameWidth(0, 12), 
+								textMidY + drawer.textHeight(strings[0], localPaint) / 2);
+						drawer.drawFrameColumn(canvas, 12, values[1], spacing * 2 + horizontalOffset + drawer.frameWidth(0, 12) * 12 / 10
 								+ drawer.measureText(strings[0], localPaint), vertical, 0);
-						drawer.drawTextAt(strings[1], localPaint, canvas, sprite * 3 + horizontalOffset + drawer.frameWidth(0, 12)
+						drawer.drawTextAt(strings[1], localPaint, canvas, spacing * 3 + horizontalOffset + drawer.frameWidth(0, 12)
 								* 11 / 5 + drawer.measureText(strings[0], localPaint), 
-								horizontal + drawer.textHeight(strings[1], localPaint) / 2);
+								textMidY + drawer.textHeight(strings[1], localPaint) / 2);
 						break;
 					}
 				case 9:
@@ -1297,8 +1297,8 @@ public class ClassicGameScreen implements LevelTables, Palettes, GameConstants {
 								this.screenWidth / 2 - drawer.frameWidth(0, 12),
 								vertical,
 								0);
-						drawer.drawTextAt(counter, localPaint, canvas, sprite + this.screenWidth / 2,
-								horizontal + drawer.textHeight(counter, localPaint) / 2);
+						drawer.drawTextAt(counter, localPaint, canvas, spacing + this.screenWidth / 2,
+								textMidY + drawer.textHeight(counter, localPaint) / 2);
 						break;
 					}
 				default:
