@@ -16,7 +16,6 @@ public class InfoDialog extends Dialog implements android.view.View.OnClickListe
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
         dismiss();
 	}
 

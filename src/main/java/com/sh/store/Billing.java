@@ -47,12 +47,10 @@ public class Billing {
 	 */
 	public List<Purchase> collectOwnedPurchases(Inventory inventory) {
 		List<Purchase> result = new ArrayList<Purchase>();
-		result.clear();
 		List<String> skus = helper.getSkus();
 		if (skus != null) {
 			for (String sku : skus) {
-				Purchase x = inventory.getPurchase(sku);
-				result.add(x);
+				result.add(inventory.getPurchase(sku));
 			}
 		} else {
 			return null;
