@@ -118,7 +118,7 @@ public class ShareTest extends GameTest {
 	}
 
 	@Test
-	public void aFailedSignInLeavesEnabledFalseAndClearsTheRequest() {
+	public void aFailedSignInLeavesSharePostedFalseAndClearsTheRequest() {
 		start();
 		activity.sharePosted = true;
 		activity.shareRequested = true;
